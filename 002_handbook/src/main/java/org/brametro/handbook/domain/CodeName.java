@@ -1,0 +1,20 @@
+package org.brametro.handbook.domain;
+
+public class CodeName extends DicEntry {
+
+  public static final long serialVersionUID = 3048450144849904170L;
+
+  /**
+   * Every CodeName belongs to the codename dictionary, whose name is passed to the base entry.
+   */
+  public static final HandbookCommonDictionary DIC = HandbookCommonDictionary.CODENAME;
+  
+  public CodeName(int id, String descr) {
+    super(id, DIC.getDicName(), descr);
+  }
+  
+  @Override
+  public HandbookDictionary getDic() {
+    return DIC;
+  }
+}

@@ -1,0 +1,8 @@
+package org.brametro.handbook.domain;
+
+/**
+ * Handbook security object interface.
+ */
+public interface HandbookSecObject {
+
+}

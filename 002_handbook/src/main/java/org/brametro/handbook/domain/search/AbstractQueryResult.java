@@ -1,0 +1,52 @@
+package org.brametro.handbook.domain.search;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.brametro.handbook.schema.Column;
+
+/**
+ * Rows are kept in insertion order as column-keyed maps; rowAt and getRows expose that same order,
+ * and the caller's column list is kept as given.
+ */
+public class AbstractQueryResult implements QueryResult{
+  
+  
+  public static final long serialVersionUID = 3048450144849904170L;
+  private List<Column> columns;
+  private List<Map<Column, Comparable<?>>> rows;
+
+  public AbstractQueryResult(List<Column> columns){
+    this.columns = columns;
+    this.rows = new ArrayList<>();
+  }
+  
+  
+  public void addRow(Map<Column, Comparable<?>> row) {
+    rows.add(row);
+  }
+  
+  @Override
+  public List<Column> getColumns() {
+    return columns;
+  }
+  
+  @Override
+  public List<Map<Column, Comparable<?>>> getRows(){
+    return rows;
+  }
+  
+  @Override
+  public int getNbRows(){
+    return rows.size();
+  }
+  
+  @Override
+  public Map<Column, Comparable<?>> rowAt(int index){
+    // An index outside 0 to getNbRows() - 1 throws IndexOutOfBoundsException.
+    return rows.get(index);
+  }
+
+
+}

@@ -179,11 +179,11 @@ public class Column implements Serializable {
         if (scale != null) {
             DecimalFormatSymbols dfs = new DecimalFormatSymbols(locale);
             StringBuilder sb = new StringBuilder();
-            sb.append("###,###0");
+            sb.append("#,##0");
             // For a percentage, scale counts digits of the stored fraction, and the percent
             // pattern multiplies by 100, so two digits move before the point. Scale 4 with
-            // percentage gives "###,###0.00%", showing 0.1234 as 12.34%. Scale 3 without
-            // percentage gives "###,###0.000".
+            // percentage gives "#,##0.00%", showing 0.1234 as 12.34%. Scale 3 without
+            // percentage gives "#,##0.000".
             int displayScale = percentage ? scale - 2 : scale;
             // A displayScale of zero or below, such as a percentage with scale 2 or less, adds no
             // decimal point, and the loop below adds no zeros.

@@ -1,7 +1,7 @@
 /*
  * A table kind carrying a type string and a factory class name. It may be constrained to one
  * column path having one value. When constrained, getTableName cuts the id at its first dot, and
- * addColumn type-checks a column whose id matches the constraint value.
+ * addColumn type-checks a column whose id matches the constraint column.
  */
 package org.brametro.handbook.schema;
 
@@ -47,7 +47,7 @@ public class Dict extends AbstractTable {
     @Override
     public void addColumn(final Column column) {
         // Check type for constrained columns
-        if (constraintValue != null && constraintValue.equals(column.getId())) {
+        if (constraintValue != null && column.getId().equals(constraintColumnPath)) {
             if (!constraintValue.getClass().isAssignableFrom(column.getColumnClass())) {
                 throw new IllegalArgumentException("Type mismatch for " + column.getId());
             }

@@ -265,7 +265,7 @@ public class Schema {
 	}
 
 	/**
-	 * Only the part after the last '.' and before '=' is kept as the column. For example,
+	 * Only the part after the last '.' before '=' is kept as the column. For example,
 	 * "t.c='x'" adds constraint c = "x", and "t.c=3" adds c = 3. An id without '=' (or starting
 	 * with it) adds no constraint. Values that are neither quoted nor an int throw.
 	 */
@@ -273,7 +273,7 @@ public class Schema {
 		// a dict id of the form table.column=3 or table.column='text' constrains that column
 		int equalsPos = id.indexOf('=');
 		if (equalsPos > 0) {
-			String constraintColumnPath = id.substring(id.lastIndexOf('.') + 1, equalsPos);
+			String constraintColumnPath = id.substring(id.lastIndexOf('.', equalsPos) + 1, equalsPos);
 			String constraintValueStr = id.substring(equalsPos + 1, id.length());
 			if ((constraintValueStr.charAt(0) == '\'')
 					&& (constraintValueStr.charAt(constraintValueStr.length() - 1) == '\''))

@@ -25,7 +25,7 @@ public class DicTreeModelNode<T extends DicEntry> extends DefaultMutableTreeNode
 
 	@SuppressWarnings("unchecked")
 	public T getDicNode() {
-		return (T) ((DicNode) getUserObject()).getDicNode();
+		return (T) ((DicNode) getUserObject()).getItem();
 	}
 
 	@Override

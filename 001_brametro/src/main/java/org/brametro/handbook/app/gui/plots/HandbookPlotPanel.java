@@ -783,8 +783,8 @@ public abstract class HandbookPlotPanel<
 			getJFCCategoryPlot().removeRangeMarker(getJFCYMarkerCOEOverAll());
 		} else {
 			getJFCYMarkerCOEOverAll().setValue(avg);
-			// addRangeMarker is called on every refresh with a valid average, after any earlier
-			// removal.
+			// Removed before it is added, so the plot holds the marker once whatever the refreshes.
+			getJFCCategoryPlot().removeRangeMarker(getJFCYMarkerCOEOverAll());
 			getJFCCategoryPlot().addRangeMarker(getJFCYMarkerCOEOverAll());
 		}
 

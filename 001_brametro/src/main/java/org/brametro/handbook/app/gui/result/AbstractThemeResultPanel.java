@@ -273,7 +273,7 @@ public abstract class AbstractThemeResultPanel extends JPanel {
 	public void setResultColumns(final List<ColumnsChooserColumns> newResultColumns) {
 		// Nothing fires or is saved when the list is unchanged (element-wise equals), so
 		// re-selecting the same columns does not rewrite settings.
-		if (newResultColumns == null?this.resultColumns != null:newResultColumns.equals(this.resultColumns)) {
+		if (newResultColumns == null?this.resultColumns == null:newResultColumns.equals(this.resultColumns)) {
 			return;
 		}
 		final List<ColumnsChooserColumns> oldResultColumns = this.resultColumns;
@@ -558,7 +558,7 @@ public abstract class AbstractThemeResultPanel extends JPanel {
 			// A pivot column has no entry of its own and borrows the format of the column it was
 			// pivoted from.
 			if (PivotColumn.isPivotColumn(c)) {
-				c = ((PivotColumn<?>)c).getPivotedColumn();
+				c = ((PivotColumn)c).getPivotedColumn();
 			}
 			final Format formater = this.resultColumnsFormaters.get(c);
 			result.add(formater);
@@ -933,10 +933,10 @@ public abstract class AbstractThemeResultPanel extends JPanel {
 		final Column columnCountGroupBy = this.getColumnCountGroupBy();
 		final ColumnsCountAdapter columnsCountAdapter = this.getColumnsCountAdapter();
 		// Counting needs both a non-empty set list and a group-by column. Each set adds another
-		// wrapping layer over the result.
+		// wrapping layer over the result, with its own column: MATCHING_CASES_1, MATCHING_CASES_2...
 		if (!columnsCountDistinctList.isEmpty() && columnCountGroupBy != null) {
-			for (final Set<Column> columnsCountDistinct : columnsCountDistinctList) {
-				this.queryResult = new CountQueryResult(this.queryResult, "MATCHING_CASES", columnsCountDistinct, columnCountGroupBy, columnsCountAdapter);
+			for (int i = 0; i < columnsCountDistinctList.size(); i++) {
+				this.queryResult = new CountQueryResult(this.queryResult, "MATCHING_CASES_" + (i + 1), columnsCountDistinctList.get(i), columnCountGroupBy, columnsCountAdapter);
 			}
 		}
 

@@ -115,17 +115,14 @@ public class ResultsCategoryMultiValueDataset
 					if (err != null)
 					{
 						final Unit unitErr = err.getUnit();
-						// The error is read in its own unit, so a percent error is scaled by the
-						// value itself. For example, a value of 200 with an error read as 0.05
-						// gives an error of 10.
-						BigDecimal bdErr = err.bigDecimalValue(unitErr);
+						// A percent error is relative to the value: 5 % of 200 gives 10. Any other
+						// error is converted to the value's unit.
+						BigDecimal bdErr = Unit.PERCENT.equals(unitErr)
+								? bdVal.multiply(err.bigDecimalValue(unitErr)).movePointLeft(2)
+								: err.bigDecimalValue(firstYUnit);
 						if (bdErr.signum() < 0)
 						{
 							bdErr = bdErr.negate();
-						}
-						if (Unit.PERCENT.equals(unitErr))
-						{
-							bdErr = bdVal.multiply(bdErr);
 						}
 						y = new BigDecimalWithError(bdVal, bdErr);
 					}

@@ -392,7 +392,7 @@ public class CriteriaEditorComboBox<T extends Renderable> extends
         // Case 2 : the criteria is enabled - get the selected item in the
         // combo box
         //
-    	int selected = jComboBox.getSelectedIndex();
+    	int selected = getJComboBox().getSelectedIndex();
 
     	// Both -1 (nothing selected) and 0 (the blank row) produce an empty criteria.
     	if (selected > 0)

@@ -30,7 +30,7 @@ public class TooManyResultRowsExceptionDialog {
 		sb.append("Please consider <br/>");
 		sb.append("limiting the number of result columns you are requesting, <br/>");
 		sb.append("and/or <br/>");
-		sb.append("choosing more precise search criteria.</html");
+		sb.append("choosing more precise search criteria.</html>");
 		JOptionPane.showMessageDialog(parentComponent, sb.toString(), "Too many result rows", JOptionPane.ERROR_MESSAGE);
 
 	}

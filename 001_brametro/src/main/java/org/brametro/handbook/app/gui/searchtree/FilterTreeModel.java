@@ -55,7 +55,8 @@ public class FilterTreeModel extends DefaultTreeModel implements TreeModelListen
      */
     @Override
     public void treeNodesChanged(TreeModelEvent e) {
-        Object[] children = e.getChildren();
+        // A change of the root itself comes with no children: there is nothing to propagate then.
+        Object[] children = e.getChildren() == null ? new Object[0] : e.getChildren();
         for (Object child : children) {
             CheckBoxTreeNode cbtn = (CheckBoxTreeNode) child;
             // Re-entrant events raised by the parent update must not push state back down, or an

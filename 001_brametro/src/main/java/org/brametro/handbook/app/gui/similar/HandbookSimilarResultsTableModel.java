@@ -309,6 +309,17 @@ public class HandbookSimilarResultsTableModel<ID extends Comparable<? super ID>,
 		return rowKeys.size();
 	}
 
+	/**
+	 * A value computed per case (with no calculation id) is shown on every row of the case.
+	 */
+	private Float getValue(RowKey<ID> rk, SIM_AXIS sa)
+	{
+		SimilarityValueKey<ID, SIM_AXIS> vk = new SimilarityValueKey<>(rk.getCaseId(), rk.getCalculationId(), sa);
+		if(!values.containsKey(vk))
+			vk = new SimilarityValueKey<>(rk.getCaseId(), null, sa);
+		return values.get(vk);
+	}
+
 	@Override
 	public Object getValueAt(int rowIndex, int columnIndex)
 	{
@@ -335,7 +346,7 @@ public class HandbookSimilarResultsTableModel<ID extends Comparable<? super ID>,
 					Float product = 1.0f;
 					for(SIM_AXIS sa : similarityAxes)
 					{
-						Float val = values.get(new SimilarityValueKey<>(rk.getCaseId(), rk.getCalculationId(), sa));
+						Float val = getValue(rk, sa);
 						if(val == null)
 						{
 							product = null;
@@ -348,7 +359,7 @@ public class HandbookSimilarResultsTableModel<ID extends Comparable<? super ID>,
 				if(axisIndex >= 0 && axisIndex < similarityAxes.size())
 				{
 					SIM_AXIS sa = similarityAxes.get(axisIndex);
-					return values.get(new SimilarityValueKey<>(rk.getCaseId(), rk.getCalculationId(), sa));
+					return getValue(rk, sa);
 				}
 				throw new IllegalArgumentException("Unexpected columnIndex : " + columnIndex); //$NON-NLS-1$
 			}

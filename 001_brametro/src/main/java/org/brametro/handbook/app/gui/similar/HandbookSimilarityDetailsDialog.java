@@ -80,9 +80,9 @@ public class HandbookSimilarityDetailsDialog
 			jPanelTop.setBorder(new EmptyBorder(2, 4, 2, 4));
 
 			jPanelTop.add(buildLabel(details.getId().toString()));
-			// Assumes details carry a calculation id; a detail computed without one would fail
-			// here.
-			jPanelTop.add(buildLabel(details.getCalcId().getCodeName() + " - " + details.getCalcId().getDataLibrary()));  //$NON-NLS-1$
+			// Details computed per case carry no calculation id.
+			if(details.getCalcId() != null)
+				jPanelTop.add(buildLabel(details.getCalcId().getCodeName() + " - " + details.getCalcId().getDataLibrary()));  //$NON-NLS-1$
 
 			for(String line : details.getDetailsLines())
 				jPanelTop.add(buildLabel(line));

@@ -2,7 +2,6 @@ package org.brametro.handbook.app.gui.uncerts;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Rectangle;
@@ -32,7 +31,6 @@ import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.KeyStroke;
 import javax.swing.SpinnerNumberModel;
-import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -45,12 +43,14 @@ import org.jfree.chart.axis.CategoryLabelPositions;
 import org.jfree.chart.axis.NumberAxis;
 import org.jfree.chart.plot.CategoryPlot;
 import org.jfree.chart.renderer.category.StatisticalBarRenderer;
+import org.jfree.data.statistics.DefaultStatisticalCategoryDataset;
+import org.brametro.handbook.app.HandbookApplication;
 import org.brametro.handbook.app.HandbookErrorHandler;
 import org.brametro.handbook.app.gui.CheckBoxTreeCellRenderer;
 import org.brametro.handbook.app.gui.plots.HandbookPlotAxisComboModel;
 import org.brametro.handbook.app.gui.plots.HandbookPlotSortBy;
 import org.brametro.handbook.app.gui.searchtree.FilterListener;
-import org.brametro.handbook.app.gui.searchtree.FilterTreeModel;
+import org.brametro.handbook.app.gui.searchtree.QueryFilterTreeModel;
 import org.brametro.handbook.domain.plots.HandbookPlotAxis;
 import org.brametro.handbook.domain.plots.PlotUncertaintyDetailPoint;
 import org.brametro.handbook.domain.plots.PlotUncertaintyPoint;
@@ -179,7 +179,7 @@ public abstract class HandbookPlotsUncertaintiesPanel<ID, SVC extends HandbookPl
 	private HandbookPlotsUncertaintiesPanel<ID, SVC>.EventHandler eventHandler = new EventHandler();
 
 	/** Table model of the filter */
-	private FilterTreeModel filterTreeModel;
+	private QueryFilterTreeModel filterTreeModel;
 
 	/** Table filter to implement hide rows */
 	private TableFilter resultsTableModelFilter;
@@ -246,7 +246,7 @@ public abstract class HandbookPlotsUncertaintiesPanel<ID, SVC extends HandbookPl
 
 	protected abstract SVC getPlotUncertaintiesService();
 
-	protected abstract FilterTreeModel buildFilterTreeModel();
+	protected abstract QueryFilterTreeModel buildFilterTreeModel();
 	
 
 	/**
@@ -257,7 +257,7 @@ public abstract class HandbookPlotsUncertaintiesPanel<ID, SVC extends HandbookPl
 	private void refresh() {
 		try {
 			Query query = getFilterTreeModel().buildQuery();
-			List<PlotUncertaintyPoint<ID>> points = getPlotUncertaintiesService().getUncertaintiesPoints(query);
+			List<PlotUncertaintyPoint<ID>> points = getPlotUncertaintiesService().getUncertaintiesPoints(query, null);
 			refreshTable(points);
 			refreshPlot(points);
 		} catch (Exception e) {
@@ -340,7 +340,8 @@ public abstract class HandbookPlotsUncertaintiesPanel<ID, SVC extends HandbookPl
 			topN = getSpinnerPlotTopNModel().getNumber().intValue();
 		}
 
-		HandbookPlotUncertaintiesCategoryDataset<ID> categoryDataset = new HandbookPlotUncertaintiesCategoryDataset<ID>(uncerts, catAxis, plotType, part, sortBy, topN);
+		HandbookPlotUncertaintiesDatasetBuilder<ID> datasetBuilder = new HandbookPlotUncertaintiesDatasetBuilder<ID>(uncerts, catAxis, plotType, part, sortBy, topN, 0);
+		DefaultStatisticalCategoryDataset categoryDataset = datasetBuilder.getValuesDataset();
 		CategoryAxis xAxis = new CategoryAxis("");
 		xAxis.setCategoryMargin(0.15);
 		xAxis.setLowerMargin(0.02);
@@ -369,10 +370,11 @@ public abstract class HandbookPlotsUncertaintiesPanel<ID, SVC extends HandbookPl
 		renderer.setShadowVisible(false);
 		renderer.setIncludeBaseInRange(false);
 		renderer.setErrorIndicatorPaint(Color.BLACK);
+		renderer.setBaseToolTipGenerator(datasetBuilder.getTooltipGenerator());
 		// For every plot type except TOTAL, the last series is given a lighter grey. The emptiness
 		// check keeps the index from going to -1 when there are no series.
-		if (plotType != UncertaintiesPlotType.TOTAL && !categoryDataset.getSeries().isEmpty()) {
-			int iSerieTotal = categoryDataset.getSeries().size() - 1;
+		if (plotType != UncertaintiesPlotType.TOTAL && !categoryDataset.getRowKeys().isEmpty()) {
+			int iSerieTotal = categoryDataset.getRowKeys().size() - 1;
 			renderer.setSeriesPaint(iSerieTotal, Color.DARK_GRAY.brighter());
 		}
 
@@ -408,9 +410,7 @@ public abstract class HandbookPlotsUncertaintiesPanel<ID, SVC extends HandbookPl
 			criteriaList.addAll(buildCriteriaForPoint(point));
 			Query query = new Query(criteriaList);
 			List<PlotUncertaintyDetailPoint<ID>> uncerts = getPlotUncertaintiesService().getUncertaintiesDetails(query);
-			// The popup's owner is the nearest enclosing Frame. This is null if the panel is not
-			// yet inside a frame.
-			HandbookPlotUncertaintiesPopup<ID> popupFrame = new HandbookPlotUncertaintiesPopup<ID>((Frame)SwingUtilities.getAncestorOfClass(Frame.class, this));
+			HandbookPlotUncertaintiesPopup<ID> popupFrame = new HandbookPlotUncertaintiesPopup<ID>(HandbookApplication.getVersions());
 			popupFrame.display(uncerts);
 			popupFrame.setVisible(true);
 		} catch (Exception e) {
@@ -463,7 +463,7 @@ public abstract class HandbookPlotsUncertaintiesPanel<ID, SVC extends HandbookPl
 	 * The filter model is created lazily, once. This panel registers as its listener, so every
 	 * filter edit triggers a refresh.
 	 */
-	private FilterTreeModel getFilterTreeModel() {
+	private QueryFilterTreeModel getFilterTreeModel() {
 		if (filterTreeModel == null) {
 			filterTreeModel = buildFilterTreeModel();
 			filterTreeModel.addFilterListener(eventHandler);
@@ -550,8 +550,8 @@ public abstract class HandbookPlotsUncertaintiesPanel<ID, SVC extends HandbookPl
 	private JComboBox getJComboPlotCategory() {
 		if (jComboPlotCategory == null) {
 			try {
-				List<HandbookPlotAxis> axes = getPlotUncertaintiesService().getAvailableAxes();
-				HandbookPlotAxis def = getPlotUncertaintiesService().getDefaultAxis();
+				List<? extends HandbookPlotAxis<ID>> axes = getPlotUncertaintiesService().getAvailableAxes();
+				HandbookPlotAxis<ID> def = getPlotUncertaintiesService().getDefaultAxis();
 				jComboPlotCategory = new JComboBox(new HandbookPlotAxisComboModel(axes, false));
 				if (def != null) {
 					jComboPlotCategory.setSelectedItem(def);
@@ -582,7 +582,7 @@ public abstract class HandbookPlotsUncertaintiesPanel<ID, SVC extends HandbookPl
 
 	private JComboBox getJComboPlotSortBy() {
 		if (jComboPlotSortBy == null) {
-			jComboPlotSortBy = new JComboBox(HandbookPlotSortBy.values());
+			jComboPlotSortBy = new JComboBox(new HandbookPlotSortBy[] { HandbookPlotSortBy.AVERAGE_INC, HandbookPlotSortBy.AVERAGE_DEC, HandbookPlotSortBy.CATEGORY, HandbookPlotSortBy.NB_POINTS });
 			jComboPlotSortBy.addItemListener(eventHandler);
 		}
 		return jComboPlotSortBy;

@@ -113,8 +113,8 @@ public class RemoteHttpClient
             long sc = (t2 - t1);       // Client side sending time
             long wc = (t4 - t3);       // Client side waiting and receiving time
             long latency = (sc + wc - rs - es) / 2;     // Network latency (and client / server side serializ.)
-            long throughputRecv = (sc > 0)   // Network incoming throughput
-                                ? 1_000_000_000 * bytesRecv / sc   // bytes.s-1
+            long throughputRecv = (wc > 0)   // Network incoming throughput
+                                ? 1_000_000_000 * bytesRecv / wc   // bytes.s-1
                                 : 0;
 
             if (logger.isDebugEnabled())

@@ -140,8 +140,14 @@ public class StreamingQueryResultHttp implements StreamingQueryResult
 			in.readLong();
 			in.readLong();
 
+			final Object obj = in.readObject();
+			if (obj instanceof Throwable)
+			{
+				throw new DBConnectionUnckeckedException("" + obj, (Throwable) obj);
+			}
+
 			@SuppressWarnings("unchecked")
-			final List<Column> list = (List<Column>) in.readObject();
+			final List<Column> list = (List<Column>) obj;
 
 			columns = list;
 		}

@@ -226,17 +226,17 @@ public abstract class PlotServiceBase<ID extends Comparable<? super ID>> extends
             double coeVal = calcVal/expVal;
             double coeUnc;
             // Example with absolute uncertainties: measured 2 ± 0.2 and calculated 3 ± 0.3 give a
-            // ratio of 1.5; the relative squares are 0.01 + 0.01 = 0.02, times 1.5 gives 0.03, and
-            // the square root gives about 0.173.
+            // ratio of 1.5; the relative squares are 0.01 + 0.01 = 0.02, whose square root (about
+            // 0.141) times 1.5 gives about 0.212.
             if (uncertaintiesInPercent)
             {
               // Uncertainties are already relative
-              coeUnc = Math.sqrt(Math.abs(coeVal)*(expUnc*expUnc + calcUnc*calcUnc));
+              coeUnc = Math.sqrt(expUnc*expUnc + calcUnc*calcUnc);
             }
             else
             {
               // Absolute uncertainties are made relative to their values
-              coeUnc = Math.sqrt(Math.abs(coeVal)*((expUnc*expUnc)/(expVal*expVal) + (calcUnc*calcUnc)/(calcVal*calcVal)));
+              coeUnc = Math.abs(coeVal)*Math.sqrt((expUnc*expUnc)/(expVal*expVal) + (calcUnc*calcUnc)/(calcVal*calcVal));
             }
             // The ID is built only after the value checks, so rows without usable values never
             // reach the similarity lookup.

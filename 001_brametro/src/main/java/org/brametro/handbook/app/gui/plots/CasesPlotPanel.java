@@ -1,0 +1,153 @@
+package org.brametro.handbook.app.gui.plots;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.SortedSet;
+import java.util.TreeSet;
+
+import org.brametro.handbook.app.HandbookApplication;
+import org.brametro.handbook.app.HandbookErrorHandler;
+import org.brametro.handbook.app.gui.StatusBarInterface;
+import org.brametro.handbook.app.gui.searchtree.QueryFilterTreeModel;
+import org.brametro.handbook.app.gui.searchtree.QueryFilterTreeNodeListCriteria;
+import org.brametro.handbook.app.gui.similar.CasesSimilarPanel;
+import org.brametro.handbook.cases.CasesColumnsLabels;
+import org.brametro.handbook.cases.CasesSchema;
+import org.brametro.handbook.connection.HandbookDBConnection;
+import org.brametro.handbook.domain.DicEntry;
+import org.brametro.handbook.domain.plots.PlotMeasCalcPoint;
+import org.brametro.handbook.domain.plots.SortByValueCriteria;
+import org.brametro.handbook.domain.search.Criteria;
+import org.brametro.handbook.domain.search.Query;
+import org.brametro.handbook.domain.search.QueryColumns;
+import org.brametro.handbook.domain.search.QueryResultRow;
+import org.brametro.handbook.domain.search.SimpleColumnAccessor;
+import org.brametro.handbook.domain.search.StreamingQueryResult;
+import org.brametro.handbook.domain.search.ValueCriteria;
+import org.brametro.handbook.schema.Column;
+import org.brametro.handbook.service.HandbookPlotService;
+
+/**
+ * C/E plot of the Cases theme: one point per case, code and library, filtered by code, library
+ * and evaluator.
+ */
+public class CasesPlotPanel extends HandbookPlotPanel<String, HandbookDBConnection, HandbookPlotService<String>> {
+
+	private static final String COL_CASE = "cases.case_code";
+	private static final String COL_CODE = "calculations.code_id";
+	private static final String COL_LIBRARY = "calculations.lib_id";
+	/** Columns of the filter tree, one node each. */
+	private static final String[] FILTER_COLUMNS = { COL_CODE, COL_LIBRARY, "cases.evaluator_id" };
+	/** Numeric case columns the plot can be sorted by. */
+	private static final String[] SORT_COLUMNS = { "cases.enrichment", "cases.exp_value", "cases.exp_uncertainty" };
+	/** Calculation column the plot can be sorted by, for one library. */
+	private static final String SORT_COLUMN_BY_LIBRARY = "calculations.bias_pcm";
+
+	private static final CasesColumnsLabels COLUMNS_LABELS = new CasesColumnsLabels();
+
+	private final CasesSchema schema = new CasesSchema();
+
+	public CasesPlotPanel(StatusBarInterface statusBarInterface) {
+		super("CasesPlotPanel", statusBarInterface, HandbookApplication.getVersions(), HandbookApplication.getSettings(),
+				HandbookApplication.getConnectionManager(), true, COLUMNS_LABELS, CasesSimilarPanel.class);
+	}
+
+	@Override
+	public String getHandbookTabTitle() {
+		return "C/E";
+	}
+
+	@Override
+	protected String getPlotPanelLabel() {
+		return "C/E of the calculations";
+	}
+
+	@Override
+	protected String getPlotYAxisLabel() {
+		return "C/E";
+	}
+
+	@Override
+	protected HandbookPlotService<String> getPlotService() {
+		return HandbookApplication.getConnectionManager().getCurrentConnection().getPlotService();
+	}
+
+	/**
+	 * One node per filter column, listing the values found in the database, all checked.
+	 */
+	@Override
+	protected QueryFilterTreeModel buildFilterTreeModel() {
+		QueryFilterTreeModel model = new QueryFilterTreeModel();
+		try {
+			List<SortedSet<DicEntry>> values = distinctValues(FILTER_COLUMNS);
+			for (int i = 0; i < FILTER_COLUMNS.length; i++) {
+				String path = FILTER_COLUMNS[i];
+				model.addNode(new QueryFilterTreeNodeListCriteria<DicEntry>(new SimpleColumnAccessor(path), path,
+						COLUMNS_LABELS.getLabel(path), values.get(i)));
+			}
+		} catch (Exception e) {
+			HandbookErrorHandler.errorHandler.catchError(e);
+		}
+		return model;
+	}
+
+	/**
+	 * Choices: the numeric case columns, and the bias of the calculations with each library.
+	 */
+	@Override
+	protected void buildSortByValueDialog(HandbookPlotSortByValueDialog jDialogPlotSortByValue) {
+		for (String path : SORT_COLUMNS) {
+			jDialogPlotSortByValue.addSortByValueCriteria(new SortByValueCriteria(COLUMNS_LABELS.getLabel(path), schema.getColumn(path)));
+		}
+		try {
+			Column bias = schema.getColumn(SORT_COLUMN_BY_LIBRARY);
+			for (DicEntry library : distinctValues(COL_LIBRARY).get(0)) {
+				jDialogPlotSortByValue.addSortByValueCriteria(new SortByValueCriteria(
+						COLUMNS_LABELS.getLabel(SORT_COLUMN_BY_LIBRARY) + " with " + library.getDescr(), bias,
+						new ValueCriteria(new SimpleColumnAccessor(COL_LIBRARY), COL_LIBRARY, COLUMNS_LABELS.getLabel(COL_LIBRARY), library)));
+			}
+		} catch (Exception e) {
+			HandbookErrorHandler.errorHandler.catchError(e);
+		}
+	}
+
+	/**
+	 * The case, code and library of the point; the custom columns are case columns, so the case
+	 * fixes them.
+	 */
+	@Override
+	protected List<Criteria> buildCriteriaForPoint(PlotMeasCalcPoint<String> point) {
+		List<Criteria> r = new ArrayList<>(3);
+		r.add(new ValueCriteria(new SimpleColumnAccessor(COL_CASE), COL_CASE, COLUMNS_LABELS.getLabel(COL_CASE), point.getCaseId()));
+		r.add(new ValueCriteria(new SimpleColumnAccessor(COL_CODE), COL_CODE, COLUMNS_LABELS.getLabel(COL_CODE), point.getCodeName()));
+		r.add(new ValueCriteria(new SimpleColumnAccessor(COL_LIBRARY), COL_LIBRARY, COLUMNS_LABELS.getLabel(COL_LIBRARY), point.getDataLibrary()));
+		return r;
+	}
+
+	/**
+	 * @return for each column, the sorted non-null values it holds in the whole database
+	 */
+	private List<SortedSet<DicEntry>> distinctValues(String... columnPaths) throws Exception {
+		QueryColumns columns = new QueryColumns();
+		List<SortedSet<DicEntry>> r = new ArrayList<>(columnPaths.length);
+		for (String path : columnPaths) {
+			columns.add(schema.getColumn(path));
+			r.add(new TreeSet<DicEntry>());
+		}
+		StreamingQueryResult sqr = HandbookApplication.getConnectionManager().getCurrentConnection().getThemeService()
+				.search(Query.WHOLE_DB, columns);
+		try {
+			for (QueryResultRow row : sqr) {
+				for (int i = 0; i < columns.size(); i++) {
+					DicEntry value = (DicEntry) row.get(columns.get(i));
+					if (value != null) {
+						r.get(i).add(value);
+					}
+				}
+			}
+		} finally {
+			sqr.close();
+		}
+		return r;
+	}
+}

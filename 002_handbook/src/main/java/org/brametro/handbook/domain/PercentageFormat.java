@@ -1,0 +1,18 @@
+package org.brametro.handbook.domain;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
+
+/**
+ * Shows a fraction as a percentage with up to two decimals, e.g. 0.12345 as "12.35%".
+ */
+public class PercentageFormat extends DecimalFormat {
+
+  public static final long serialVersionUID = 3048450144849904170L;
+
+  public PercentageFormat(Locale locale) {
+    super("#,##0.##%", DecimalFormatSymbols.getInstance(locale));
+  }
+
+}

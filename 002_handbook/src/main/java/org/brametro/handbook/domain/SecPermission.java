@@ -1,0 +1,8 @@
+package org.brametro.handbook.domain;
+
+/**
+ * Handbook security permission interface.
+ */
+public interface SecPermission {
+
+}

@@ -1,0 +1,34 @@
+package org.brametro.handbook.domain;
+
+import java.io.Serializable;
+
+/**
+ * The account a password reset token was issued for, and when the token expires.
+ */
+public class UserPasswordResetToken implements Serializable {
+
+  public static final long serialVersionUID = 3048450144849904170L;
+
+  private final User user;
+  private final long expirationTimestamp;
+
+  /**
+   * @param expirationTimestamp in milliseconds since the epoch
+   */
+  public UserPasswordResetToken(User user, long expirationTimestamp) {
+    this.user = user;
+    this.expirationTimestamp = expirationTimestamp;
+  }
+
+  public User getUser() {
+    return user;
+  }
+
+  /**
+   * In milliseconds since the epoch.
+   */
+  public long getExpirationTimestamp() {
+    return expirationTimestamp;
+  }
+
+}

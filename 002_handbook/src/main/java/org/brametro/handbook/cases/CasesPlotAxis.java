@@ -23,6 +23,8 @@ public class CasesPlotAxis extends HandbookPlotAxis<String>
 	public static final CasesPlotAxis LIBRARY = new CasesPlotAxis(Kind.LIBRARY, "Library");
 	public static final CasesPlotAxis CALCULATION = new CasesPlotAxis(Kind.CALCULATION, "Code - Library");
 
+	private static final String NO_VALUE = "-";
+
 	private final Kind kind;
 
 	private CasesPlotAxis(Kind kind, String label)
@@ -52,7 +54,9 @@ public class CasesPlotAxis extends HandbookPlotAxis<String>
 			case CALCULATION:
 				return point.getCodeName().getDescr() + " - " + point.getDataLibrary().getDescr();
 			case CUSTOM:
-				return point.getCustomColumns().getValue(getCustomColumnIndex());
+				// a chart category cannot be null
+				Comparable<?> v = point.getCustomColumns().getValue(getCustomColumnIndex());
+				return (v == null) ? NO_VALUE : v;
 			default:
 				return getCaseValue(point.getCaseId());
 		}

@@ -22,8 +22,8 @@ import org.brametro.handbook.service.impl.db.SimilarityServiceBase;
 /**
  * Compares the data vectors of the cases (one value per component, e.g. per energy group) with
  * those of a reference case, on one axis. Per-calculation vectors are compared with the reference
- * case's vector of the same calculation. Similarities range from 0 (unlike) to 1 (alike), and are
- * the sum of per-component contributions.
+ * case's vector of the same calculation. A similarity is 1 for alike data, lower the more they
+ * differ, and is the sum of per-component contributions.
  */
 public abstract class CasesSimilarityService extends SimilarityServiceBase<String>
 		implements HandbookSimilarityService<CasesSimilarityParam, String, CasesSimilarityAxis>

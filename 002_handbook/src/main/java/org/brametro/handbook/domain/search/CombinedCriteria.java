@@ -7,6 +7,7 @@
 package org.brametro.handbook.domain.search;
 
 import java.util.Collections;
+import java.util.Objects;
 import java.util.Set;
 
 import org.brametro.handbook.domain.Renderable;
@@ -23,8 +24,7 @@ public class CombinedCriteria<T extends Renderable> extends Criteria {
     private Set<T> selectedValues = Collections.emptySet();
     private Object valueForSelected;
     /**
-     * Left null until setMode is called; equals and hashCode call methods on it and on
-     * valueForSelected, so both must be set before comparing or hashing.
+     * Left null until setMode is called.
      */
     private ListCriteria.Mode mode;
 
@@ -57,10 +57,10 @@ public class CombinedCriteria<T extends Renderable> extends Criteria {
         // Uses instanceof, so subclasses can compare equal to this class; all selection state
         // takes part, not just the base fields.
         return super.equalsImpl(other) &&
-                columnAccessorForSelected.equals(other.columnAccessorForSelected) &&
+                Objects.equals(columnAccessorForSelected, other.columnAccessorForSelected) &&
                 selectedValues.equals(other.selectedValues) &&
-                valueForSelected.equals(other.valueForSelected) &&
-                mode.equals(other.mode);
+                Objects.equals(valueForSelected, other.valueForSelected) &&
+                Objects.equals(mode, other.mode);
     }
 
     @Override
@@ -68,10 +68,10 @@ public class CombinedCriteria<T extends Renderable> extends Criteria {
         // The base hash is weighted 13 and each added field 7, so swapping values between two of
         // those fields yields the same hash.
         return 13 * super.hashCodeImpl() +
-                7 * columnAccessorForSelected.hashCode() +
+                7 * Objects.hashCode(columnAccessorForSelected) +
                 7 * selectedValues.hashCode() +
-                7 * valueForSelected.hashCode() +
-                7 * mode.hashCode();
+                7 * Objects.hashCode(valueForSelected) +
+                7 * Objects.hashCode(mode);
     }
 
     @Override

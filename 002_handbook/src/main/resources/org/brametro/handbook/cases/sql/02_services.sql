@@ -6,15 +6,6 @@
 INSERT INTO dic_elements (element_id, dic_id, code, label) VALUES (900, 4, 'TOTAL', 'Total');
 INSERT INTO dic_elements (element_id, dic_id, code, label) VALUES (901, 5, 'TOTAL', 'Total');
 
--- Further calculations of a case by the same code and library (another model), averaged together in the plots
-INSERT INTO calculations (case_id, calc_id, code_id, lib_id, calc_value, calc_uncertainty, bias_pcm, calc_comment) VALUES (1, 11, 112, 213, 0.99900, 0.00060, 71.1, 'detailed model');
-INSERT INTO calculations (case_id, calc_id, code_id, lib_id, calc_value, calc_uncertainty, bias_pcm, calc_comment) VALUES (4, 11, 110, 211, 0.99610, 0.00018, -168.4, 'detailed model');
-INSERT INTO calculations (case_id, calc_id, code_id, lib_id, calc_value, calc_uncertainty, bias_pcm, calc_comment) VALUES (8, 11, 110, 211, 0.99655, 0.00021, 120.6, 'simplified model');
-INSERT INTO calculations (case_id, calc_id, code_id, lib_id, calc_value, calc_uncertainty, bias_pcm, calc_comment) VALUES (11, 11, 112, 213, 1.00512, 0.00025, 164.4, 'simplified model');
-INSERT INTO calculations (case_id, calc_id, code_id, lib_id, calc_value, calc_uncertainty, bias_pcm, calc_comment) VALUES (11, 12, 112, 213, 1.00280, 0.00041, -66.8, 'homogenised');
-INSERT INTO calculations (case_id, calc_id, code_id, lib_id, calc_value, calc_uncertainty, bias_pcm, calc_comment) VALUES (20, 11, 110, 210, 0.99950, 0.00009, 429.0, 'detailed model');
-INSERT INTO calculations (case_id, calc_id, code_id, lib_id, calc_value, calc_uncertainty, bias_pcm, calc_comment) VALUES (23, 11, 110, 211, 0.99802, 0.00012, 34.1, 'reference model');
-
 -- Uncertainty components of the cases' measured values, in pcm of k-eff; region set Total for the components of the whole case
 CREATE TABLE case_uncertainties (
   case_id       NUMBER(10)    NOT NULL REFERENCES cases (case_id),

@@ -155,13 +155,21 @@ class HandbookPlotPanelTest {
 
 	@Test
 	void theOverallAverageMarkerIsDrawnOnceWhateverTheRefreshesAndGoesWithTheData() {
+		HandbookErrorHandler previousHandler = HandbookErrorHandler.errorHandler;
 		HandbookErrorHandler.errorHandler = new HandbookErrorHandler("test") {
 			@Override
 			public void catchError(Throwable t) {
 				throw new AssertionError(t);
 			}
 		};
-		TestPlotPanel panel = new TestPlotPanel();
+		try {
+			checkMarkers(new TestPlotPanel());
+		} finally {
+			HandbookErrorHandler.errorHandler = previousHandler;
+		}
+	}
+
+	private static void checkMarkers(TestPlotPanel panel) {
 		panel.points.add(point("A", 1.1));
 		panel.points.add(point("B", 1.3));
 		panel.handbookInitialDisplay();

@@ -244,8 +244,9 @@ public class HandbookPlotDatasetsBuilder<ID> {
         long t4 = System.nanoTime();
 
 
-        /* Sort series (SortedSet will sort them) */
-        SortedSet<Comparable<?>> series = new TreeSet<>();
+        /* Sort series (SortedSet will sort them, by their text as the categories: an axis may mix
+           value kinds, e.g. "-" where a point has no value) */
+        SortedSet<Comparable<?>> series = new TreeSet<>(new CategoryComparator());
         for (Comparable<?> cat : cats) {
             Map<Comparable<?>, DatasetsPoint> seriesDatasetsPointsMap =
                                                           catsSeriesDatasetsPointsMap.get(cat);

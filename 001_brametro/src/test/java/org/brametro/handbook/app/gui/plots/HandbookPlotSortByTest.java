@@ -67,5 +67,20 @@ class HandbookPlotSortByTest {
 		assertEquals(List.of("A", "B"), order(points, HandbookPlotSortBy.AVERAGE_INC, 2, 0));
 		assertEquals(List.of("C", "B"), order(points, HandbookPlotSortBy.AVERAGE_INC, -2, 0));
 		assertEquals(List.of("C", "A"), order(points, HandbookPlotSortBy.AVERAGE_INC, 0, 2));
+
+		// series of mixed kinds (a dictionary entry, and "-" where a point has none) sort by their text
+		HandbookPlotAxis<String> codeOrNone = new HandbookPlotAxis<String>(0, "Code") {
+			@Override
+			public Comparable<?> getPointValue(PlotMeasCalcPoint<String> point) {
+				return point.getCaseId().equals("case0") ? "-" : point.getCodeName();
+			}
+
+			@Override
+			public Comparable<?> getUncertValue(PlotUncertaintyPoint<String> point) {
+				return null;
+			}
+		};
+		assertEquals(List.of("-", new CodeName(1, "code")), new HandbookPlotDatasetsBuilder<>(points, GROUP_AXIS, codeOrNone,
+				HandbookPlotSortBy.CATEGORY, 0, 0).getValuesDataset().getRowKeys());
 	}
 }

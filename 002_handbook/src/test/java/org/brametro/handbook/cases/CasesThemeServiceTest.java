@@ -278,7 +278,7 @@ class CasesThemeServiceTest
 		QueryColumns columns = new QueryColumns();
 		columns.add(col("calculations.calc_value"));
 		int nbRows = BufferingQueryResultImpl.buffer(service.search(Query.WHOLE_DB, columns), 0).getRows().size();
-		assertEquals("lvl1=30, lvl2=86", service.count(Query.WHOLE_DB).toString());
+		assertEquals("lvl1=30, lvl2=92", service.count(Query.WHOLE_DB).toString());
 		TooManyResultRowsException e = assertThrows(TooManyResultRowsException.class,
 				() -> BufferingQueryResultImpl.buffer(service.search(Query.WHOLE_DB, columns), nbRows - 1));
 		assertEquals(nbRows - 1, e.getLimitNbRows());

@@ -132,33 +132,25 @@ class HandbookDBConnectionTest
 	void plotPoints() throws Exception
 	{
 		HandbookPlotService<String> svc = conn().getPlotService();
-		// a second calculation of LEU-LAT-001 (0.99829 +- 0.00110) by Serpa 2 with JXL-5.1: 1.00738 +- 0.00030 and 0.99900 +- 0.00060
-		jdbc.update("INSERT INTO calculations (case_id, calc_id, code_id, lib_id, calc_value, calc_uncertainty) VALUES (1, 99, 112, 213, 0.99900, 0.00060)");
-		try
+		// LEU-LAT-001 (0.99829 +- 0.00110) has two calculations by Serpa 2 with JXL-5.1: 1.00738 +- 0.00030 and 0.99900 +- 0.00060
+		double e = 0.99829, eu = 0.00110, r1 = 1.00738 / e, r2 = 0.99900 / e;
+		double w1 = 2 / (eu * eu + 0.0003 * 0.0003), w2 = 2 / (eu * eu + 0.0006 * 0.0006);
+		double v1 = (e + 1.00738) / 2, v2 = (e + 0.99900) / 2;
+		Map<AverageMethod, Double> expected = Map.of(AverageMethod.ARITHMETIC, (r1 + r2) / 2,
+				AverageMethod.GEOMETRIC, Math.sqrt(r1 * r2),
+				AverageMethod.WEIGHTED_BY_VALUE, (r1 * v1 + r2 * v2) / (v1 + v2),
+				AverageMethod.WEIGHTED_BY_UNCER, (r1 * w1 + r2 * w2) / (w1 + w2));
+		for (AverageMethod m : AverageMethod.values())
 		{
-			double e = 0.99829, eu = 0.00110, r1 = 1.00738 / e, r2 = 0.99900 / e;
-			double w1 = 2 / (eu * eu + 0.0003 * 0.0003), w2 = 2 / (eu * eu + 0.0006 * 0.0006);
-			double v1 = (e + 1.00738) / 2, v2 = (e + 0.99900) / 2;
-			Map<AverageMethod, Double> expected = Map.of(AverageMethod.ARITHMETIC, (r1 + r2) / 2,
-					AverageMethod.GEOMETRIC, Math.sqrt(r1 * r2),
-					AverageMethod.WEIGHTED_BY_VALUE, (r1 * v1 + r2 * v2) / (v1 + v2),
-					AverageMethod.WEIGHTED_BY_UNCER, (r1 * w1 + r2 * w2) / (w1 + w2));
-			for (AverageMethod m : AverageMethod.values())
-			{
-				List<PlotMeasCalcPoint<String>> points = svc.getPoints(svc.getCollapsedColumns(), Query.WHOLE_DB,
-						Collections.emptyList(), m, null);
-				assertEquals(jdbc.queryForObject("SELECT COUNT(DISTINCT case_id * 1000000 + code_id * 1000 + lib_id) FROM calculations",
-						Integer.class), points.size(), m.name());
-				assertEquals(2, point(points, "LEU-LAT-001", 112, 213).getNbCollapsedPoints());
-				assertEquals(expected.get(m), point(points, "LEU-LAT-001", 112, 213).getCOverEMean(), 1e-12, m.name());
-			}
-			assertEquals(jdbc.queryForObject("SELECT COUNT(*) FROM calculations", Integer.class), svc.getPoints(
-					svc.getExpandedColumns(), Query.WHOLE_DB, Collections.emptyList(), AverageMethod.ARITHMETIC, null).size());
+			List<PlotMeasCalcPoint<String>> points = svc.getPoints(svc.getCollapsedColumns(), Query.WHOLE_DB,
+					Collections.emptyList(), m, null);
+			assertEquals(jdbc.queryForObject("SELECT COUNT(DISTINCT case_id * 1000000 + code_id * 1000 + lib_id) FROM calculations",
+					Integer.class), points.size(), m.name());
+			assertEquals(2, point(points, "LEU-LAT-001", 112, 213).getNbCollapsedPoints());
+			assertEquals(expected.get(m), point(points, "LEU-LAT-001", 112, 213).getCOverEMean(), 1e-12, m.name());
 		}
-		finally
-		{
-			jdbc.update("DELETE FROM calculations WHERE case_id=1 AND calc_id=99");
-		}
+		assertEquals(jdbc.queryForObject("SELECT COUNT(*) FROM calculations", Integer.class), svc.getPoints(
+				svc.getExpandedColumns(), Query.WHOLE_DB, Collections.emptyList(), AverageMethod.ARITHMETIC, null).size());
 
 		// C/E uncertainty propagated from the relative uncertainties; sorting value of the case, null without value
 		SortByValueCriteria sortBy = new SortByValueCriteria("Exp. uncertainty",

@@ -298,3 +298,10 @@ INSERT INTO calculations VALUES (29, 1, 111, 213, 1.00214, 0.00029, -85.7, 'simp
 INSERT INTO calculations VALUES (29, 2, 110, 210, 1.00807, 0.00005, 505.5, NULL);
 INSERT INTO calculations VALUES (29, 3, 112, 212, 1.00795, NULL, 493.5, 'simplified model');
 INSERT INTO calculations VALUES (29, 4, 110, 211, 1.00418, 0.00029, 117.6, 'homogenised');
+-- Further calculations of a case by the same code and library (another model), averaged together in the C/E plots
+INSERT INTO calculations VALUES (1, 4, 112, 213, 0.99900, 0.00060, 71.1, 'detailed model');
+INSERT INTO calculations VALUES (9, 3, 121, 212, 0.99170, 0.00240, -1044.7, 'homogenised');
+INSERT INTO calculations VALUES (10, 4, 121, 212, 1.10690, 0.00410, 10599.3, 'coarse mesh');
+INSERT INTO calculations VALUES (12, 3, 111, 211, 1.00112, 0.00008, -52.9, 'reference model');
+INSERT INTO calculations VALUES (19, 4, 110, 211, 1.00540, 0.00045, 735.4, 'homogenised');
+INSERT INTO calculations VALUES (26, 5, 121, 212, 0.91480, 0.00350, -8451.3, 'coarse mesh');

@@ -65,12 +65,13 @@ public class CasesResultPanel extends AbstractThemeResultPanel {
 			cases.addChild(singleColumn(CasesThemePanel.SCHEMA, columnPath));
 		}
 
-		// The code of a calculation is always there, so that pivoting by library never meets two
-		// calculations of a case on one row
+		// The code and the comment of a calculation are always there, so that pivoting by library never
+		// meets two calculations of a case on one row: those by one code and library differ by their comment
 		ColumnsChooserColumns calculations = new ColumnsChooserColumns("Calculation");
 		calculations.addChild(alwaysSelectedMultipleColumns(CasesThemePanel.SCHEMA, getColumnLabel("calculations.code_id"), "calculations.code_id"));
+		calculations.addChild(alwaysSelectedMultipleColumns(CasesThemePanel.SCHEMA, getColumnLabel("calculations.calc_comment"), "calculations.calc_comment"));
 		for (String columnPath : new String[] { "calculations.lib_id", "calculations.calc_value", "calculations.calc_uncertainty",
-				"calculations.bias_pcm", "calculations.calc_comment" }) {
+				"calculations.bias_pcm" }) {
 			calculations.addChild(singleColumn(CasesThemePanel.SCHEMA, columnPath));
 		}
 		return Arrays.asList(cases, calculations);

@@ -81,7 +81,7 @@ public class TableFilter extends AbstractTableModel {
         final int[] visible = new int[nbRows];
         int n = 0;
         for (int r = 0; r < nbRows; r++) {
-            if (filter == null || filter.isRowVisible(model, r)) {
+            if (filter.isRowVisible(model, r)) {
                 visible[n++] = r;
             }
         }

@@ -21,15 +21,13 @@ public final class CasesDatabase
 	}
 
 	/**
-	 * Runs <code>sql/01_theme.sql</code>, then <code>sql/02_services.sql</code> when present.
+	 * Runs <code>sql/01_theme.sql</code>, then <code>sql/02_services.sql</code>.
 	 */
 	public static void create(DataSource dataSource) throws IOException
 	{
 		JdbcTemplate jdbcTemplate = new JdbcTemplate(dataSource);
 		run(jdbcTemplate, ResourceToolbox.getRequiredAsStream(CasesDatabase.class, "sql/01_theme.sql"));
-		InputStream services = CasesDatabase.class.getResourceAsStream("sql/02_services.sql");
-		if (services != null)
-			run(jdbcTemplate, services);
+		run(jdbcTemplate, ResourceToolbox.getRequiredAsStream(CasesDatabase.class, "sql/02_services.sql"));
 	}
 
 	/**

@@ -24,24 +24,8 @@ public class Isotope implements Comparable<Isotope>, Renderable, Serializable {
     this.massState = massState;
   }
 
-  public int getId() {
-    return id;
-  }
-
   public String getLabel() {
     return label;
-  }
-
-  public int getElementId() {
-    return elementId;
-  }
-
-  public int getNucleons() {
-    return nucleons;
-  }
-
-  public int getMassState() {
-    return massState;
   }
 
   @Override

@@ -38,11 +38,6 @@ public class BytesCounterInputStream extends FilterInputStream {
 		return skipped;
 	}
 
-	@Override
-	public boolean markSupported() {
-		return false;
-	}
-
 	public long getBytesRead() {
 		return bytesRead;
 	}

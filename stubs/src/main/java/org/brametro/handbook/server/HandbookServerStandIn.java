@@ -41,10 +41,9 @@ public class HandbookServerStandIn
 		params.setValue("user", "sa");
 		params.setValue("password", "");
 		params.setValue("files", System.getProperty("handbook.server.files", "~/.brametro-handbook/files"));
-		RemoteHttpServer server = start(params, Integer.getInteger("handbook.server.port", 8180),
-				System.getProperty("handbook.server.context", "/handbook"));
-		logger.info("Serving " + params.getUrl() + " at http://localhost:" + server.getPort()
-				+ System.getProperty("handbook.server.context", "/handbook"));
+		String contextPath = System.getProperty("handbook.server.context", "/handbook");
+		RemoteHttpServer server = start(params, Integer.getInteger("handbook.server.port", 8180), contextPath);
+		logger.info("Serving " + params.getUrl() + " at http://localhost:" + server.getPort() + contextPath);
 	}
 
 	/**

@@ -1,6 +1,5 @@
 package org.brametro.handbook.app.gui;
 
-import java.awt.Color;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -98,10 +97,8 @@ public class CheckBoxTreeCellRenderer extends AbstractCellEditor implements Tree
 		box.setFont(tree.getFont());
 		final boolean highlighted = isHighlighted(tree, value, selected);
 		box.setOpaque(highlighted);
-		final Color background = UIManager.getColor("Tree.selectionBackground");
-		box.setBackground(background != null ? background : Color.LIGHT_GRAY);
-		final Color foreground = UIManager.getColor(highlighted ? "Tree.selectionForeground" : "Tree.textForeground");
-		box.setForeground(foreground != null ? foreground : tree.getForeground());
+		box.setBackground(UIManager.getColor("Tree.selectionBackground"));
+		box.setForeground(UIManager.getColor(highlighted ? "Tree.selectionForeground" : "Tree.textForeground"));
 		return box;
 	}
 

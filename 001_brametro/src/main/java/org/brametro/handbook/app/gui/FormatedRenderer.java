@@ -2,27 +2,21 @@ package org.brametro.handbook.app.gui;
 
 import java.text.Format;
 
-import javax.swing.table.DefaultTableCellRenderer;
+import org.brametro.tools.table.DoubleRenderer;
 
 /**
- * Table cell renderer showing the values through a format; null is an empty cell.
+ * Table cell renderer showing the values through a format, with the given alignment; null is an
+ * empty cell.
  */
 @SuppressWarnings("serial")
-public class FormatedRenderer extends DefaultTableCellRenderer {
-
-	private final Format format;
+public class FormatedRenderer extends DoubleRenderer {
 
 	/**
 	 * @param format the format of the values
 	 * @param horizontalAlignment a SwingConstants alignment, e.g. SwingConstants.RIGHT
 	 */
 	public FormatedRenderer(Format format, int horizontalAlignment) {
-		this.format = format;
+		super(format);
 		setHorizontalAlignment(horizontalAlignment);
-	}
-
-	@Override
-	protected void setValue(Object value) {
-		setText(value == null ? "" : this.format.format(value));
 	}
 }

@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.SortedSet;
-import java.util.TreeSet;
 
 import org.brametro.handbook.app.HandbookErrorHandler;
 import org.brametro.handbook.app.gui.RenderableRenderer;
@@ -167,9 +166,9 @@ public class CasesSearchPanel extends AbstractThemeSearchPanel<HandbookDBConnect
 			isotopeEditor.setColumnAccessor(new MapperColumnAccessor("cases.fissile_isotope", isotopes.toArray(), labels));
 			isotopeEditor.setLookups(isotopes);
 
-			evaluatorEditor.setLookups(this.<Evaluator>distinctValues(connection, "cases.evaluator_id"));
-			codesEditor.setLookups(this.<CodeName>distinctValues(connection, "calculations.code_id"));
-			librariesEditor.setLookups(this.<DataLibrary>distinctValues(connection, "calculations.lib_id"));
+			evaluatorEditor.setLookups(CasesThemePanel.<Evaluator>distinctValues(connection.getThemeService(), "cases.evaluator_id").get(0));
+			codesEditor.setLookups(CasesThemePanel.<CodeName>distinctValues(connection.getThemeService(), "calculations.code_id").get(0));
+			librariesEditor.setLookups(CasesThemePanel.<DataLibrary>distinctValues(connection.getThemeService(), "calculations.lib_id").get(0));
 
 			Column isotopeColumn = CasesThemePanel.SCHEMA.getColumn("cases.fissile_isotope");
 			Column enrichmentColumn = CasesThemePanel.SCHEMA.getColumn("cases.enrichment");
@@ -188,26 +187,6 @@ public class CasesSearchPanel extends AbstractThemeSearchPanel<HandbookDBConnect
 		} catch (Exception e) {
 			HandbookErrorHandler.errorHandler.catchError(e);
 		}
-	}
-
-	/**
-	 * The values that a column holds over the whole database, nulls left out.
-	 */
-	@SuppressWarnings("unchecked")
-	private <T> SortedSet<T> distinctValues(HandbookDBConnection connection, String columnPath) throws Exception {
-		Column column = CasesThemePanel.SCHEMA.getColumn(columnPath);
-		SortedSet<T> result = new TreeSet<T>();
-		StreamingQueryResult sqr = connection.getThemeService().search(Query.WHOLE_DB, columns(column));
-		try {
-			for (QueryResultRow row : sqr) {
-				if (row.get(column) != null) {
-					result.add((T) row.get(column));
-				}
-			}
-		} finally {
-			sqr.close();
-		}
-		return result;
 	}
 
 	private static QueryColumns columns(Column... columns) {

@@ -3,26 +3,22 @@ package org.brametro.handbook.app.gui.plots;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.SortedSet;
-import java.util.TreeSet;
 
 import org.brametro.handbook.app.HandbookApplication;
 import org.brametro.handbook.app.HandbookErrorHandler;
 import org.brametro.handbook.app.gui.StatusBarInterface;
+import org.brametro.handbook.app.gui.cases.CasesThemePanel;
 import org.brametro.handbook.app.gui.searchtree.QueryFilterTreeModel;
 import org.brametro.handbook.app.gui.searchtree.QueryFilterTreeNodeListCriteria;
 import org.brametro.handbook.app.gui.similar.CasesSimilarPanel;
 import org.brametro.handbook.cases.CasesColumnsLabels;
-import org.brametro.handbook.cases.CasesSchema;
 import org.brametro.handbook.connection.HandbookDBConnection;
 import org.brametro.handbook.domain.DicEntry;
+import org.brametro.handbook.domain.Renderable;
 import org.brametro.handbook.domain.plots.PlotMeasCalcPoint;
 import org.brametro.handbook.domain.plots.SortByValueCriteria;
 import org.brametro.handbook.domain.search.Criteria;
-import org.brametro.handbook.domain.search.Query;
-import org.brametro.handbook.domain.search.QueryColumns;
-import org.brametro.handbook.domain.search.QueryResultRow;
 import org.brametro.handbook.domain.search.SimpleColumnAccessor;
-import org.brametro.handbook.domain.search.StreamingQueryResult;
 import org.brametro.handbook.domain.search.ValueCriteria;
 import org.brametro.handbook.schema.Column;
 import org.brametro.handbook.service.HandbookPlotService;
@@ -44,8 +40,6 @@ public class CasesPlotPanel extends HandbookPlotPanel<String, HandbookDBConnecti
 	private static final String SORT_COLUMN_BY_LIBRARY = "calculations.bias_pcm";
 
 	private static final CasesColumnsLabels COLUMNS_LABELS = new CasesColumnsLabels();
-
-	private final CasesSchema schema = new CasesSchema();
 
 	public CasesPlotPanel(StatusBarInterface statusBarInterface) {
 		super("CasesPlotPanel", statusBarInterface, HandbookApplication.getVersions(), HandbookApplication.getSettings(),
@@ -72,17 +66,22 @@ public class CasesPlotPanel extends HandbookPlotPanel<String, HandbookDBConnecti
 		return HandbookApplication.getConnectionManager().getCurrentConnection().getPlotService();
 	}
 
+	@Override
+	protected QueryFilterTreeModel buildFilterTreeModel() {
+		return buildFilterTreeModel(FILTER_COLUMNS);
+	}
+
 	/**
 	 * One node per filter column, listing the values found in the database, all checked.
 	 */
-	@Override
-	protected QueryFilterTreeModel buildFilterTreeModel() {
+	public static QueryFilterTreeModel buildFilterTreeModel(String... filterColumns) {
 		QueryFilterTreeModel model = new QueryFilterTreeModel();
 		try {
-			List<SortedSet<DicEntry>> values = distinctValues(FILTER_COLUMNS);
-			for (int i = 0; i < FILTER_COLUMNS.length; i++) {
-				String path = FILTER_COLUMNS[i];
-				model.addNode(new QueryFilterTreeNodeListCriteria<DicEntry>(new SimpleColumnAccessor(path), path,
+			List<SortedSet<Renderable>> values = CasesThemePanel.distinctValues(
+					HandbookApplication.getConnectionManager().getCurrentConnection().getThemeService(), filterColumns);
+			for (int i = 0; i < filterColumns.length; i++) {
+				String path = filterColumns[i];
+				model.addNode(new QueryFilterTreeNodeListCriteria<Renderable>(new SimpleColumnAccessor(path), path,
 						COLUMNS_LABELS.getLabel(path), values.get(i)));
 			}
 		} catch (Exception e) {
@@ -97,11 +96,12 @@ public class CasesPlotPanel extends HandbookPlotPanel<String, HandbookDBConnecti
 	@Override
 	protected void buildSortByValueDialog(HandbookPlotSortByValueDialog jDialogPlotSortByValue) {
 		for (String path : SORT_COLUMNS) {
-			jDialogPlotSortByValue.addSortByValueCriteria(new SortByValueCriteria(COLUMNS_LABELS.getLabel(path), schema.getColumn(path)));
+			jDialogPlotSortByValue.addSortByValueCriteria(new SortByValueCriteria(COLUMNS_LABELS.getLabel(path), CasesThemePanel.SCHEMA.getColumn(path)));
 		}
 		try {
-			Column bias = schema.getColumn(SORT_COLUMN_BY_LIBRARY);
-			for (DicEntry library : distinctValues(COL_LIBRARY).get(0)) {
+			Column bias = CasesThemePanel.SCHEMA.getColumn(SORT_COLUMN_BY_LIBRARY);
+			for (DicEntry library : CasesThemePanel.<DicEntry>distinctValues(
+					HandbookApplication.getConnectionManager().getCurrentConnection().getThemeService(), COL_LIBRARY).get(0)) {
 				jDialogPlotSortByValue.addSortByValueCriteria(new SortByValueCriteria(
 						COLUMNS_LABELS.getLabel(SORT_COLUMN_BY_LIBRARY) + " with " + library.getDescr(), bias,
 						new ValueCriteria(new SimpleColumnAccessor(COL_LIBRARY), COL_LIBRARY, COLUMNS_LABELS.getLabel(COL_LIBRARY), library)));
@@ -121,33 +121,6 @@ public class CasesPlotPanel extends HandbookPlotPanel<String, HandbookDBConnecti
 		r.add(new ValueCriteria(new SimpleColumnAccessor(COL_CASE), COL_CASE, COLUMNS_LABELS.getLabel(COL_CASE), point.getCaseId()));
 		r.add(new ValueCriteria(new SimpleColumnAccessor(COL_CODE), COL_CODE, COLUMNS_LABELS.getLabel(COL_CODE), point.getCodeName()));
 		r.add(new ValueCriteria(new SimpleColumnAccessor(COL_LIBRARY), COL_LIBRARY, COLUMNS_LABELS.getLabel(COL_LIBRARY), point.getDataLibrary()));
-		return r;
-	}
-
-	/**
-	 * @return for each column, the sorted non-null values it holds in the whole database
-	 */
-	private List<SortedSet<DicEntry>> distinctValues(String... columnPaths) throws Exception {
-		QueryColumns columns = new QueryColumns();
-		List<SortedSet<DicEntry>> r = new ArrayList<>(columnPaths.length);
-		for (String path : columnPaths) {
-			columns.add(schema.getColumn(path));
-			r.add(new TreeSet<DicEntry>());
-		}
-		StreamingQueryResult sqr = HandbookApplication.getConnectionManager().getCurrentConnection().getThemeService()
-				.search(Query.WHOLE_DB, columns);
-		try {
-			for (QueryResultRow row : sqr) {
-				for (int i = 0; i < columns.size(); i++) {
-					DicEntry value = (DicEntry) row.get(columns.get(i));
-					if (value != null) {
-						r.get(i).add(value);
-					}
-				}
-			}
-		} finally {
-			sqr.close();
-		}
 		return r;
 	}
 }

@@ -2,21 +2,15 @@ package org.brametro.handbook.app.gui.similar;
 
 import java.awt.FlowLayout;
 import java.util.SortedSet;
-import java.util.TreeSet;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import org.brametro.handbook.app.HandbookApplication;
-import org.brametro.handbook.cases.CasesSchema;
+import org.brametro.handbook.app.gui.cases.CasesThemePanel;
 import org.brametro.handbook.cases.CasesSimilarityAxis;
 import org.brametro.handbook.cases.CasesSimilarityParam;
-import org.brametro.handbook.domain.search.Query;
-import org.brametro.handbook.domain.search.QueryColumns;
-import org.brametro.handbook.domain.search.QueryResultRow;
-import org.brametro.handbook.domain.search.StreamingQueryResult;
-import org.brametro.handbook.schema.Column;
 import org.brametro.handbook.service.HandbookSimilarityService;
 
 /**
@@ -74,21 +68,7 @@ public class CasesSimilarSubpanel
 	 */
 	private static SortedSet<String> loadCaseCodes() throws Exception
 	{
-		Column column = new CasesSchema().getColumn("cases.case_code"); //$NON-NLS-1$
-		QueryColumns columns = new QueryColumns();
-		columns.add(column);
-		SortedSet<String> r = new TreeSet<>();
-		StreamingQueryResult sqr = HandbookApplication.getConnectionManager().getCurrentConnection().getThemeService()
-				.search(Query.WHOLE_DB, columns);
-		try
-		{
-			for(QueryResultRow row : sqr)
-				r.add((String) row.get(column));
-		}
-		finally
-		{
-			sqr.close();
-		}
-		return r;
+		return CasesThemePanel.<String>distinctValues(HandbookApplication.getConnectionManager().getCurrentConnection()
+				.getThemeService(), "cases.case_code").get(0); //$NON-NLS-1$
 	}
 }

@@ -260,10 +260,6 @@ public class SearchHelper extends BasicSearchHelper implements CriteriaVisitor, 
 		}
 		final List<AbstractTable> result = new ArrayList<>(all);
 		result.sort(Comparator.comparingInt(SearchHelper::depth).thenComparing(AbstractTable::getId));
-		if (result.isEmpty() || result.size() > 1 && depth(result.get(1)) == 0)
-		{
-			throw new IllegalArgumentException("Tables must have one common root : " + result);
-		}
 		return result;
 	}
 	
@@ -580,10 +576,6 @@ public class SearchHelper extends BasicSearchHelper implements CriteriaVisitor, 
 			final SQLQuery sqlQuery)
 	{
 		final Access access = access(rangeCriteria.getColumnAccessor(), sqlQuery);
-		if (access.expression == null)
-		{
-			throw new UnsupportedOperationException("No range on " + rangeCriteria.getColumnAccessor());
-		}
 		final String minColumn = rangeCriteria.useAbsoluteValue() ? "ABS(" + access.expression + ")" : access.expression;
 		final String maxColumn = rangeCriteria.useAbsoluteValue()
 				? "ABS(" + access.expressionSecond + ")"

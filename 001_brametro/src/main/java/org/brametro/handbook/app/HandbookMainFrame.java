@@ -80,8 +80,6 @@ public class HandbookMainFrame extends AbstractMainFrame {
 
 			final JMenu jMenuFile = new JMenu("File");
 			jMenuFile.setMnemonic(KeyEvent.VK_F);
-			jMenuFile.add(getActionFileNew());
-			jMenuFile.add(getActionFileOpen());
 			jMenuFile.add(getActionFileSaveAs());
 			jMenuFile.addSeparator();
 			jMenuFile.add(getActionFileLiveUpdate());

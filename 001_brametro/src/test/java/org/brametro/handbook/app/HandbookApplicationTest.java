@@ -87,6 +87,8 @@ class HandbookApplicationTest {
 		final JMenuBar menuBar = frames.stream().filter(f -> f instanceof HandbookMainFrame).findFirst()
 				.map(f -> ((HandbookMainFrame) f).getJMenuBar()).get();
 		assertEquals("File", menuBar.getMenu(0).getText());
+		// no tab registers New or Open, so the menu offers Save As first
+		assertEquals("Save As...", menuBar.getMenu(0).getItem(0).getText());
 		assertEquals("Window", menuBar.getMenu(1).getText());
 		assertEquals("Help", menuBar.getMenu(2).getText());
 		assertTrue(frames.stream().anyMatch(f -> f instanceof MessageBox));

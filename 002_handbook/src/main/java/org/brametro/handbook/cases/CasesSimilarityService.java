@@ -1,6 +1,7 @@
 package org.brametro.handbook.cases;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -146,7 +147,8 @@ public abstract class CasesSimilarityService extends SimilarityServiceBase<Strin
 	}
 
 	/**
-	 * @return per component: the reference case's value, the case's value and the contribution
+	 * @return per component: the reference case's value, the case's value and the contribution; no
+	 *         components where either case has no data
 	 */
 	@Override
 	public SimilarityDetails<String, CasesSimilarityAxis> computeSimilarityDetails(CasesSimilarityParam param,
@@ -157,6 +159,11 @@ public abstract class CasesSimilarityService extends SimilarityServiceBase<Strin
 		Map<String, Double> reference = vectors.get(
 				new SimilarityValueKey<>(param.getReferenceCase(), calculationId, axis));
 		Map<String, Double> values = vectors.get(key);
+		if (reference == null || values == null)
+		{
+			// One of the cases has no data on this axis: no components, as the ranking leaves it out
+			reference = values = Collections.emptyMap();
+		}
 		Set<String> components = components(reference, values);
 		double[] a = vector(components, reference);
 		double[] b = vector(components, values);
@@ -173,7 +180,7 @@ public abstract class CasesSimilarityService extends SimilarityServiceBase<Strin
 				cells,
 				measureDescription + " of " + measCalcId + " and " + param.getReferenceCase()
 						+ ((calculationId == null) ? "" : " (" + calculationId.getUIString() + ")") + " : "
-						+ String.format("%.3f", similarity(a, b)));
+						+ (components.isEmpty() ? "no data" : String.format("%.3f", similarity(a, b))));
 	}
 
 	/**

@@ -209,6 +209,11 @@ class HandbookDBConnectionTest
 		assertEquals(jdbc.queryForObject("SELECT exp_uncertainty FROM cases WHERE case_code='IEU-MET-001'", Double.class),
 				points.get(0).getSortingValue().doubleValue());
 		assertEquals("IEU-MET", CasesPlotAxis.FAMILY.getUncertValue(points.get(0)));
+
+		// a case with several components has none in the Total region set, which the total would leave out
+		Query pu = new Query(new ValueCriteria(new SimpleColumnAccessor("cases.case_code"), "code", "Code", "PU-SOL-001"));
+		assertTrue(conn().getPlotUncertaintiesService().getUncertaintiesPoints(pu, null).stream()
+				.noneMatch(u -> UncertaintyRegionSet.TOTAL.equals(u.getRegionSet())));
 	}
 
 	@Test
@@ -241,6 +246,8 @@ class HandbookDBConnectionTest
 			sum += (Double) row[2];
 		}
 		assertEquals(byCase.get("LEU-LAT-002"), sum, 1e-6);
+		// a case without spectrum has no details, as the ranking leaves it out
+		assertEquals(0, spectrum.computeSimilarityDetails(reference, "PU-SOL-005", null).getRows().length);
 
 		// per calculation: compared with the reference case's calculation by the same code and library
 		HandbookSimilarityService<CasesSimilarityParam, String, CasesSimilarityAxis> sensitivity =

@@ -13,6 +13,9 @@ import java.net.Authenticator;
 import java.net.PasswordAuthentication;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -20,6 +23,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.brametro.handbook.cases.CasesPictureId;
+import org.brametro.handbook.cases.CasesSchema;
 import org.brametro.handbook.cases.CasesSimilarityAxis;
 import org.brametro.handbook.cases.CasesSimilarityParam;
 import org.brametro.handbook.connection.HandbookDBConnection;
@@ -135,6 +139,16 @@ class HandbookServerStandInTest
 			assertInstanceOf(NullPointerException.class, e.getCause());
 			assertNotNull(assertThrows(DBConnectionUnckeckedException.class,
 					() -> remote.getLookupsService().getIsotope("Xx0")).getCause());
+			// and so does one thrown while the rows stream: a case's isotope the lookups don't know
+			try (Connection c = DriverManager.getConnection(params.getUrl(), "sa", "");
+					Statement statement = c.createStatement())
+			{
+				statement.execute("SET REFERENTIAL_INTEGRITY FALSE");
+				statement.executeUpdate("UPDATE cases SET fissile_isotope='Xx0' WHERE case_code='PU-SOL-001'");
+			}
+			columns.add(new CasesSchema().getColumn("cases.fissile_isotope"));
+			e = assertThrows(DBConnectionUnckeckedException.class, () -> rows(remote.getThemeService().search(Query.WHOLE_DB, columns)));
+			assertTrue(e.getMessage().contains("Incorrect result size"), e.getMessage());
 			manager.shutdown();
 			local.close();
 		}

@@ -159,12 +159,12 @@ public class RemoteHttpServer
 					out.reset();
 				}
 			}
-			out.writeObject(new StreamingQueryResultHttpEOS(nbResults));
+			out.writeUnshared(new StreamingQueryResultHttpEOS(nbResults));
 		}
 		catch (RuntimeException e)
 		{
 			logger.info("stream failed: " + e);
-			out.writeObject(e);
+			out.writeUnshared(e);
 		}
 		finally
 		{

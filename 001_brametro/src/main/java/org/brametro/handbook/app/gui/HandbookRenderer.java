@@ -51,7 +51,10 @@ public abstract class HandbookRenderer implements TableCellRenderer, ListCellRen
 
 	@Override
 	public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
-		final JLabel label = (JLabel) listRenderer.getListCellRendererComponent(list, getValueText(value), index, isSelected, cellHasFocus);
+		final String text = getValueText(value);
+		// An empty text would give the row no height, so a blank entry could not be picked
+		final JLabel label = (JLabel) listRenderer.getListCellRendererComponent(list, (text == null || text.isEmpty()) ? " " : text, index,
+				isSelected, cellHasFocus);
 		label.setToolTipText(getValueTooltip(value));
 		return label;
 	}

@@ -6,7 +6,7 @@
 INSERT INTO dic_elements (element_id, dic_id, code, label) VALUES (900, 4, 'TOTAL', 'Total');
 INSERT INTO dic_elements (element_id, dic_id, code, label) VALUES (901, 5, 'TOTAL', 'Total');
 
--- Uncertainty components of the cases' measured values, in pcm of k-eff; region set Total for the components of the whole case
+-- Uncertainty components of the cases' measured values, in pcm of k-eff; region set Total only for a case's one overall uncertainty
 CREATE TABLE case_uncertainties (
   case_id       NUMBER(10)    NOT NULL REFERENCES cases (case_id),
   uncert_no     NUMBER(4)     NOT NULL,
@@ -66,43 +66,43 @@ INSERT INTO case_uncertainties VALUES (10, 4, 402, 502, 'Reflector density', 50.
 INSERT INTO case_uncertainties VALUES (11, 1, 401, 501, 'Solution density', 245.5, 274.0);
 INSERT INTO case_uncertainties VALUES (11, 2, 401, 501, 'Fissile concentration', 85.3, 105.3);
 INSERT INTO case_uncertainties VALUES (11, 3, 402, 502, 'Tank wall thickness', 61.3, 75.7);
-INSERT INTO case_uncertainties VALUES (11, 4, 401, 901, 'Temperature', 139.7, 158.5);
+INSERT INTO case_uncertainties VALUES (11, 4, 401, 501, 'Temperature', 139.7, 158.5);
 INSERT INTO case_uncertainties VALUES (12, 1, 401, 501, 'Solution density', 50.0, 60.6);
 INSERT INTO case_uncertainties VALUES (12, 2, 401, 501, 'Fissile concentration', 211.2, 255.0);
 INSERT INTO case_uncertainties VALUES (12, 3, 402, 502, 'Tank wall thickness', 259.7, 295.2);
-INSERT INTO case_uncertainties VALUES (12, 4, 401, 901, 'Temperature', 142.3, 195.3);
+INSERT INTO case_uncertainties VALUES (12, 4, 401, 501, 'Temperature', 142.3, 195.3);
 INSERT INTO case_uncertainties VALUES (13, 1, 401, 501, 'Solution density', 286.2, 335.2);
 INSERT INTO case_uncertainties VALUES (13, 2, 401, 501, 'Fissile concentration', 87.8, 103.9);
 INSERT INTO case_uncertainties VALUES (13, 3, 402, 502, 'Tank wall thickness', 216.1, 275.6);
-INSERT INTO case_uncertainties VALUES (13, 4, 401, 901, 'Temperature', 100.5, 138.3);
+INSERT INTO case_uncertainties VALUES (13, 4, 401, 501, 'Temperature', 100.5, 138.3);
 INSERT INTO case_uncertainties VALUES (14, 1, 401, 501, 'Solution density', 287.2, 343.6);
 INSERT INTO case_uncertainties VALUES (14, 2, 401, 501, 'Fissile concentration', 237.9, 262.3);
 INSERT INTO case_uncertainties VALUES (14, 3, 402, 502, 'Tank wall thickness', 147.9, 170.7);
-INSERT INTO case_uncertainties VALUES (14, 4, 401, 901, 'Temperature', 32.1, 39.5);
+INSERT INTO case_uncertainties VALUES (14, 4, 401, 501, 'Temperature', 32.1, 39.5);
 INSERT INTO case_uncertainties VALUES (15, 1, 401, 501, 'Solution density', 215.1, 236.4);
 INSERT INTO case_uncertainties VALUES (15, 2, 401, 501, 'Fissile concentration', 282.3, 337.0);
 INSERT INTO case_uncertainties VALUES (15, 3, 402, 502, 'Tank wall thickness', 108.4, 134.3);
-INSERT INTO case_uncertainties VALUES (15, 4, 401, 901, 'Temperature', 69.9, 93.5);
+INSERT INTO case_uncertainties VALUES (15, 4, 401, 501, 'Temperature', 69.9, 93.5);
 INSERT INTO case_uncertainties VALUES (16, 1, 401, 501, 'Solution density', 264.4, 299.3);
 INSERT INTO case_uncertainties VALUES (16, 2, 401, 501, 'Fissile concentration', 198.0, 209.8);
 INSERT INTO case_uncertainties VALUES (16, 3, 402, 502, 'Tank wall thickness', 204.6, 241.0);
-INSERT INTO case_uncertainties VALUES (16, 4, 401, 901, 'Temperature', 208.3, 240.8);
+INSERT INTO case_uncertainties VALUES (16, 4, 401, 501, 'Temperature', 208.3, 240.8);
 INSERT INTO case_uncertainties VALUES (17, 1, 401, 501, 'Solution density', 210.6, 282.0);
 INSERT INTO case_uncertainties VALUES (17, 2, 401, 501, 'Fissile concentration', 257.0, 315.8);
 INSERT INTO case_uncertainties VALUES (17, 3, 402, 502, 'Tank wall thickness', 269.9, 295.3);
-INSERT INTO case_uncertainties VALUES (17, 4, 401, 901, 'Temperature', 53.4, 75.9);
+INSERT INTO case_uncertainties VALUES (17, 4, 401, 501, 'Temperature', 53.4, 75.9);
 INSERT INTO case_uncertainties VALUES (18, 1, 401, 501, 'Solution density', 205.4, 288.7);
 INSERT INTO case_uncertainties VALUES (18, 2, 401, 501, 'Fissile concentration', 274.5, 315.3);
 INSERT INTO case_uncertainties VALUES (18, 3, 402, 502, 'Tank wall thickness', 147.2, 178.6);
-INSERT INTO case_uncertainties VALUES (18, 4, 401, 901, 'Temperature', 271.7, 322.9);
+INSERT INTO case_uncertainties VALUES (18, 4, 401, 501, 'Temperature', 271.7, 322.9);
 INSERT INTO case_uncertainties VALUES (19, 1, 401, 501, 'Solution density', 250.1, 331.3);
 INSERT INTO case_uncertainties VALUES (19, 2, 401, 501, 'Fissile concentration', 213.1, 265.8);
 INSERT INTO case_uncertainties VALUES (19, 3, 402, 502, 'Tank wall thickness', 92.5, 121.9);
-INSERT INTO case_uncertainties VALUES (19, 4, 401, 901, 'Temperature', 88.4, 102.7);
+INSERT INTO case_uncertainties VALUES (19, 4, 401, 501, 'Temperature', 88.4, 102.7);
 INSERT INTO case_uncertainties VALUES (20, 1, 401, 501, 'Solution density', 240.1, 301.0);
 INSERT INTO case_uncertainties VALUES (20, 2, 401, 501, 'Fissile concentration', 183.9, 203.3);
 INSERT INTO case_uncertainties VALUES (20, 3, 402, 502, 'Tank wall thickness', 250.1, 307.3);
-INSERT INTO case_uncertainties VALUES (20, 4, 401, 901, 'Temperature', 137.7, 186.4);
+INSERT INTO case_uncertainties VALUES (20, 4, 401, 501, 'Temperature', 137.7, 186.4);
 INSERT INTO case_uncertainties VALUES (21, 1, 401, 501, 'Fuel plutonium content', 63.6, 92.1);
 INSERT INTO case_uncertainties VALUES (21, 2, 401, 501, 'Fuel density', 68.5, 87.6);
 INSERT INTO case_uncertainties VALUES (21, 3, 402, 502, 'Lattice pitch', 156.0, 198.9);

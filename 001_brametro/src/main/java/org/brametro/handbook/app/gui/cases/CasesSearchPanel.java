@@ -154,16 +154,23 @@ public class CasesSearchPanel extends AbstractThemeSearchPanel<HandbookDBConnect
 		return result;
 	}
 
+	/**
+	 * The fissile isotope column holds the isotopes' labels.
+	 */
+	public static MapperColumnAccessor isotopeAccessor(SortedSet<Isotope> isotopes) {
+		Object[] labels = new Object[isotopes.size()];
+		int i = 0;
+		for (Isotope isotope : isotopes) {
+			labels[i++] = isotope.getLabel();
+		}
+		return new MapperColumnAccessor("cases.fissile_isotope", isotopes.toArray(), labels);
+	}
+
 	@Override
 	protected void fillLookups(final HandbookDBConnection connection) {
 		try {
 			SortedSet<Isotope> isotopes = connection.getLookupsService().getIsotopes();
-			Object[] labels = new Object[isotopes.size()];
-			int i = 0;
-			for (Isotope isotope : isotopes) {
-				labels[i++] = isotope.getLabel();
-			}
-			isotopeEditor.setColumnAccessor(new MapperColumnAccessor("cases.fissile_isotope", isotopes.toArray(), labels));
+			isotopeEditor.setColumnAccessor(isotopeAccessor(isotopes));
 			isotopeEditor.setLookups(isotopes);
 
 			evaluatorEditor.setLookups(CasesThemePanel.<Evaluator>distinctValues(connection.getThemeService(), "cases.evaluator_id").get(0));

@@ -7,6 +7,7 @@ import java.util.SortedSet;
 import org.brametro.handbook.app.HandbookApplication;
 import org.brametro.handbook.app.HandbookErrorHandler;
 import org.brametro.handbook.app.gui.StatusBarInterface;
+import org.brametro.handbook.app.gui.cases.CasesSearchPanel;
 import org.brametro.handbook.app.gui.cases.CasesThemePanel;
 import org.brametro.handbook.app.gui.searchtree.QueryFilterTreeModel;
 import org.brametro.handbook.app.gui.searchtree.QueryFilterTreeNodeListCriteria;
@@ -17,6 +18,7 @@ import org.brametro.handbook.domain.DicEntry;
 import org.brametro.handbook.domain.Renderable;
 import org.brametro.handbook.domain.plots.PlotMeasCalcPoint;
 import org.brametro.handbook.domain.plots.SortByValueCriteria;
+import org.brametro.handbook.domain.search.ColumnAccessor;
 import org.brametro.handbook.domain.search.Criteria;
 import org.brametro.handbook.domain.search.SimpleColumnAccessor;
 import org.brametro.handbook.domain.search.ValueCriteria;
@@ -32,6 +34,7 @@ public class CasesPlotPanel extends HandbookPlotPanel<String, HandbookDBConnecti
 	private static final String COL_CASE = "cases.case_code";
 	private static final String COL_CODE = "calculations.code_id";
 	private static final String COL_LIBRARY = "calculations.lib_id";
+	private static final String COL_ISOTOPE = "cases.fissile_isotope";
 	/** Columns of the filter tree, one node each. */
 	private static final String[] FILTER_COLUMNS = { COL_CODE, COL_LIBRARY, "cases.evaluator_id" };
 	/** Numeric case columns the plot can be sorted by. */
@@ -77,11 +80,13 @@ public class CasesPlotPanel extends HandbookPlotPanel<String, HandbookDBConnecti
 	public static QueryFilterTreeModel buildFilterTreeModel(String... filterColumns) {
 		QueryFilterTreeModel model = new QueryFilterTreeModel();
 		try {
-			List<SortedSet<Renderable>> values = CasesThemePanel.distinctValues(
-					HandbookApplication.getConnectionManager().getCurrentConnection().getThemeService(), filterColumns);
+			HandbookDBConnection connection = HandbookApplication.getConnectionManager().getCurrentConnection();
+			List<SortedSet<Renderable>> values = CasesThemePanel.distinctValues(connection.getThemeService(), filterColumns);
 			for (int i = 0; i < filterColumns.length; i++) {
 				String path = filterColumns[i];
-				model.addNode(new QueryFilterTreeNodeListCriteria<Renderable>(new SimpleColumnAccessor(path), path,
+				ColumnAccessor accessor = COL_ISOTOPE.equals(path) ? CasesSearchPanel.isotopeAccessor(connection.getLookupsService().getIsotopes())
+						: new SimpleColumnAccessor(path);
+				model.addNode(new QueryFilterTreeNodeListCriteria<Renderable>(accessor, path,
 						COLUMNS_LABELS.getLabel(path), values.get(i)));
 			}
 		} catch (Exception e) {

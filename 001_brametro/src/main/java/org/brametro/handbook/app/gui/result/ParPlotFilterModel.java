@@ -17,6 +17,7 @@ import javax.swing.table.TableModel;
 
 import org.brametro.handbook.domain.files.HandbookFileLink;
 import org.brametro.math.units.BigDecimalValue;
+import org.brametro.math.units.Unit;
 import org.parplot.DefaultParPlotModel;
 import org.parplot.ParPlotColumn;
 import org.parplot.ParPlotModel;
@@ -214,6 +215,7 @@ public class ParPlotFilterModel {
     private ArrayList<Object[]> obtainParPlotRows(int columnsLength) {
         final ArrayList<Object[]> parPlotRows = new ArrayList<>();
         final int nbRows = resultsTableModel.getRowCount();
+        final Unit[] units = new Unit[columnsLength];
         // Build parPlotRows
         for (int r = 0; r < nbRows; r++) {
             // columnIdx advances only for checked columns, keeping each value at the same position
@@ -238,9 +240,14 @@ public class ParPlotFilterModel {
                             parPlotRow[columnIdx++] = v;
                             break;
                         case DOUBLE:
-                            // A BigDecimalValue is read in its own unit, and other numbers are
-                            // widened to double, so a Long of 5 becomes 5.0.
-                            parPlotRow[columnIdx++] = v instanceof BigDecimalValue ? ((BigDecimalValue) v).doubleValue(((BigDecimalValue) v).getUnit()) : ((Number) v).doubleValue();
+                            // A BigDecimalValue is read in the unit of the column's first one, so
+                            // that one axis has one unit; other numbers are widened to double, so a
+                            // Long of 5 becomes 5.0.
+                            if (v instanceof BigDecimalValue && units[columnIdx] == null) {
+                                units[columnIdx] = ((BigDecimalValue) v).getUnit();
+                            }
+                            parPlotRow[columnIdx] = v instanceof BigDecimalValue ? ((BigDecimalValue) v).doubleValue(units[columnIdx]) : ((Number) v).doubleValue();
+                            columnIdx++;
                             break;
                         case DATE:
                             parPlotRow[columnIdx++] = v;

@@ -12,8 +12,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.table.DefaultTableModel;
+
 import org.brametro.handbook.app.HandbookErrorHandler;
 import org.brametro.handbook.app.gui.result.ColumnsChooserColumns;
+import org.brametro.handbook.app.gui.result.ParPlotFilterModel;
 import org.brametro.handbook.cases.CasesDatabase;
 import org.brametro.handbook.cases.CasesLookupsService;
 import org.brametro.handbook.cases.CasesThemeService;
@@ -25,6 +28,8 @@ import org.brametro.handbook.domain.search.QueryResultRow;
 import org.brametro.handbook.domain.search.RangeCriteria;
 import org.brametro.handbook.domain.search.StreamingQueryResult;
 import org.brametro.handbook.schema.Column;
+import org.brametro.math.units.BigDecimalValue;
+import org.brametro.math.units.Units;
 import org.brametro.settings.Settings;
 import org.h2.jdbcx.JdbcConnectionPool;
 import org.junit.jupiter.api.Test;
@@ -88,6 +93,25 @@ class CasesResultPanelTest {
 			assertEquals(expected.get(row.get(spectrum)), List.of(row.get(count), row.get(countApproved)));
 		}
 		dataSource.dispose();
+	}
+
+	/**
+	 * The parallel plot reads a column that mixes kg and g in one unit, that of its first value.
+	 */
+	@Test
+	void parallelPlotAxisInOneUnit() {
+		Units units = Units.getInstance();
+		DefaultTableModel table = new DefaultTableModel(new Object[][] {
+				{ new BigDecimalValue(new BigDecimal("3.659"), units.parseUnit("kg")), 1 },
+				{ new BigDecimalValue(new BigDecimal("1469.4"), units.parseUnit("g")), 2 } }, new Object[] { "Fissile mass", "No" }) {
+			@Override
+			public Class<?> getColumnClass(int column) {
+				return column == 0 ? BigDecimalValue.class : Integer.class;
+			}
+		};
+		ParPlotFilterModel model = new ParPlotFilterModel();
+		model.setResultsTableModel(table, Collections.emptySet());
+		assertEquals(1.4694, (Double) model.buildParPlotModel().getValueAt(1, 0), 1e-9);
 	}
 
 	private static Column columnById(BufferingQueryResult result, String id) {

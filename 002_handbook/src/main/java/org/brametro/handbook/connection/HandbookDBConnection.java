@@ -85,6 +85,9 @@ public class HandbookDBConnection extends DBConnection
 		return filesService;
 	}
 
+	/**
+	 * @return the users service of a local database; null on a remote connection
+	 */
 	public HandbookUsersService getUsersService()
 	{
 		return usersService;

@@ -44,7 +44,6 @@ import org.brametro.handbook.service.HandbookPlotService;
 import org.brametro.handbook.service.HandbookPlotUncertaintiesService;
 import org.brametro.handbook.service.HandbookSimilarityService;
 import org.brametro.handbook.service.HandbookSimilarityServicesRegistry;
-import org.brametro.handbook.service.HandbookUsersService;
 import org.brametro.handbook.service.ThemeService;
 import org.h2.jdbcx.JdbcConnectionPool;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -72,7 +71,6 @@ public class HandbookDBConnectionManager extends DBConnectionManager<HandbookDBC
 	public static final String SERVICE_LOOKUPS = "lookups";
 	public static final String SERVICE_PLOT = "plot";
 	public static final String SERVICE_PLOT_UNCERTAINTIES = "uncertainties";
-	public static final String SERVICE_USERS = "users";
 	/** Followed by the axis's index in {@link #SIMILARITY_AXES}. */
 	public static final String SERVICE_SIMILARITY = "similarity";
 	public static final String SERVLET_FILES = "files";
@@ -152,8 +150,7 @@ public class HandbookDBConnectionManager extends DBConnectionManager<HandbookDBC
 				remote(HandbookLookupsService.class, rootUrl, contextPath, SERVICE_LOOKUPS),
 				remote(HandbookPlotService.class, rootUrl, contextPath, SERVICE_PLOT),
 				remote(HandbookPlotUncertaintiesService.class, rootUrl, contextPath, SERVICE_PLOT_UNCERTAINTIES),
-				similarityRegistry, filesService,
-				remote(HandbookUsersService.class, rootUrl, contextPath, SERVICE_USERS), null)
+				similarityRegistry, filesService, null, null)
 		{
 			@Override
 			public String hello() throws DBConnectionException

@@ -26,7 +26,6 @@ import org.brametro.handbook.service.HandbookLookupsService;
 import org.brametro.handbook.service.HandbookPlotService;
 import org.brametro.handbook.service.HandbookPlotUncertaintiesService;
 import org.brametro.handbook.service.HandbookSimilarityService;
-import org.brametro.handbook.service.HandbookUsersService;
 import org.brametro.handbook.service.ThemeService;
 
 public class HandbookServerStandIn
@@ -64,8 +63,6 @@ public class HandbookServerStandIn
 		services.put(HandbookDBConnectionManager.SERVICE_PLOT_UNCERTAINTIES, new RemoteHttpService(
 				HandbookDBConnectionManager.SERVICE_PLOT_UNCERTAINTIES, local.getPlotUncertaintiesService(),
 				HandbookPlotUncertaintiesService.class));
-		services.put(HandbookDBConnectionManager.SERVICE_USERS, new RemoteHttpService(
-				HandbookDBConnectionManager.SERVICE_USERS, local.getUsersService(), HandbookUsersService.class));
 		for (int i = 0; i < HandbookDBConnectionManager.SIMILARITY_AXES.size(); i++)
 		{
 			String name = HandbookDBConnectionManager.SERVICE_SIMILARITY + i;

@@ -1,11 +1,11 @@
 package org.brametro.handbook.app.gui.uncerts;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
 import org.brametro.handbook.app.gui.plots.HandbookPlotSortBy;
+import org.brametro.handbook.domain.UncertaintyRegionSet;
 import org.brametro.handbook.domain.plots.HandbookPlotAxis;
 import org.brametro.handbook.domain.plots.PlotMeasCalcPoint;
 import org.brametro.handbook.domain.plots.PlotUncertaintyPoint;
@@ -29,27 +29,25 @@ class HandbookPlotUncertaintiesDatasetBuilderTest {
 		}
 	};
 
-	private static PlotUncertaintyPoint<Integer> point(int id, double neg, double pos, Number sortingValue) {
-		return new PlotUncertaintyPoint<>(id, null, null, neg, pos, sortingValue);
+	private static final UncertaintyRegionSet CORE = new UncertaintyRegionSet(501, "Core / reflector");
+
+	private static PlotUncertaintyPoint<Integer> point(int id, UncertaintyRegionSet regionSet, double pcm) {
+		return new PlotUncertaintyPoint<>(id, null, regionSet, pcm, pcm, null);
 	}
 
+	/**
+	 * The total of a case adds its components in quadrature; a Total-region point counts only for a
+	 * case that has no other.
+	 */
 	@Test
-	void otherValueSortsByTheSortingValueAndANegativeTopNKeepsBothEnds() {
-		List<PlotUncertaintyPoint<Integer>> points = List.of(point(1, 2, 4, 5), point(2, 1, 1, 1), point(3, 1, 1, 4),
-				point(4, 1, 1, 2), point(5, 1, 1, 3));
+	void totalAddsTheComponentsAndKeepsALoneTotalRegionPoint() {
+		List<PlotUncertaintyPoint<Integer>> points = List.of(point(1, CORE, 3), point(1, CORE, 4), point(1, UncertaintyRegionSet.TOTAL, 5),
+				point(2, UncertaintyRegionSet.TOTAL, 2), point(3, CORE, 1));
 
-		// sorted by value: C2 C4 C5 C3 C1; -3 keeps the first one and the last two
-		HandbookPlotUncertaintiesDatasetBuilder<Integer> b = new HandbookPlotUncertaintiesDatasetBuilder<>(points, CASE_AXIS,
-				UncertaintiesPlotType.TOTAL, UncertaintiesPart.AVERAGE, HandbookPlotSortBy.OTHER_VALUE, -3, 0);
-		DefaultStatisticalCategoryDataset ds = b.getValuesDataset();
-		assertEquals(List.of("C2", "C3", "C1"), ds.getColumnKeys());
-		assertEquals(3.0, ds.getMeanValue(0, 2).doubleValue(), 1e-9);
-		assertTrue(b.getTooltipGenerator().generateToolTip(ds, 0, 2).contains("sort = 5.0"));
-
-		// a positive topN keeps the last ones only
-		b = new HandbookPlotUncertaintiesDatasetBuilder<>(points, CASE_AXIS, UncertaintiesPlotType.TOTAL, UncertaintiesPart.NEG,
-				HandbookPlotSortBy.OTHER_VALUE, 2, 0);
-		assertEquals(List.of("C3", "C1"), b.getValuesDataset().getColumnKeys());
-		assertEquals(2.0, b.getValuesDataset().getMeanValue(0, 1).doubleValue(), 1e-9);
+		DefaultStatisticalCategoryDataset ds = new HandbookPlotUncertaintiesDatasetBuilder<>(points, CASE_AXIS, UncertaintiesPlotType.TOTAL,
+				UncertaintiesPart.AVERAGE, HandbookPlotSortBy.AVERAGE_DEC, 0, 0).getValuesDataset();
+		assertEquals(List.of("C1", "C2", "C3"), ds.getColumnKeys());
+		assertEquals(5.0, ds.getMeanValue(0, 0).doubleValue(), 1e-9);
+		assertEquals(2.0, ds.getMeanValue(0, 1).doubleValue(), 1e-9);
 	}
 }

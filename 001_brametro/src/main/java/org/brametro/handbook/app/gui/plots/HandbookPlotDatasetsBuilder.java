@@ -218,11 +218,11 @@ public class HandbookPlotDatasetsBuilder<ID> {
         }
         // Apply topN if > 0, or bottom and top halves if < 0
         if (topN != 0 && cats.size() > Math.abs(topN)) {
-            // Positive topN keeps the tail of the list, which holds the largest values only
-            // because every comparator sorts ascending; AVERAGE_DEC reverses that, so its tail
-            // holds the smallest averages.
+            // Positive topN keeps the largest values: the tail of the list, as every comparator
+            // sorts ascending, but the head for AVERAGE_DEC, which reverses that.
             if (topN > 0)
-                cats = cats.subList(cats.size() - topN, cats.size()); // displays the ~topN largest values
+                cats = sortBy == HandbookPlotSortBy.AVERAGE_DEC ? cats.subList(0, topN)
+                        : cats.subList(cats.size() - topN, cats.size()); // displays the ~topN largest values
             else {
                 // A negative topN keeps both ends of the sorted list: for topN = -5, nbBottom = 2
                 // and nbTop = 3, so the odd element goes to the top half.

@@ -17,13 +17,13 @@ import javax.swing.event.ChangeListener;
 
 /**
  * Editor of the plot limits, published as the bound properties "topN" and "nbPointsMin".
- * <p>topN is 0 (no limit) unless checked; then N keeps the N last categories of the sorted
- * plot, and -N the N/2 first and the rest of the N last ones. nbPointsMin is 0 (no minimum)
+ * <p>topN is 0 (no limit) unless checked; then N keeps the N categories of largest values,
+ * and -N the N/2 of smallest values and the rest of largest ones. nbPointsMin is 0 (no minimum)
  * unless checked.
  */
 public class HandbookPlotLimitsEditor extends JPanel {
 
-	private static final String[] TOP_N_MODES = { "last", "first and last" };
+	private static final String[] TOP_N_MODES = { "largest", "smallest and largest" };
 
 	private JCheckBox jCheckTopN;
 	private JSpinner jSpinnerTopN;

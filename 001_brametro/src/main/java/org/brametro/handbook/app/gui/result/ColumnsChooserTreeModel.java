@@ -1,6 +1,7 @@
 package org.brametro.handbook.app.gui.result;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
@@ -47,7 +48,7 @@ public class ColumnsChooserTreeModel extends DefaultTreeModel {
 		public List<Node> childrenNodes() {
 			List<Node> result = new ArrayList<Node>();
 			// The casts assume that every child is a Node, which fillTree guarantees.
-			for (Object o : children) {
+			for (Object o : Collections.list(children())) {
 				result.add((Node) o);
 			}
 			return result;

@@ -32,8 +32,8 @@ public class JParplotFilterPanel extends JPanel {
     public void updateChoicePanel() {
         ParPlotFilterModel.Column[] columns = parPlotFilterModel.getColumns();
         // Rows are rounded up so that at most 8 boxes share a row, e.g. 17 columns give 3 rows;
-        // zero columns give 0 rows.
-        int nbRows = (int) Math.ceil((double) columns.length / (double) MAX_CHECKBOXES_PER_ROW);
+        // zero columns still give 1 row, as GridLayout takes no 0 by 0 grid.
+        int nbRows = Math.max(1, (int) Math.ceil((double) columns.length / (double) MAX_CHECKBOXES_PER_ROW));
         setLayout(new GridLayout(nbRows, 0));
         // The old checkboxes are removed so each call rebuilds the panel from the current model.
         removeAll();

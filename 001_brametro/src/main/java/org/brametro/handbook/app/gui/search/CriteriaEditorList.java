@@ -110,12 +110,13 @@ public class CriteriaEditorList<T extends Renderable> extends CriteriaEditor
 		}
 
 		/**
-		 * Shifts List.indexOf by one when the "Any" row is present, so entry 2 maps to row 3.
+		 * Shifts List.indexOf by one when the "Any" row is present, so entry 2 maps to row 3; an
+		 * absent entry stays -1, not the "Any" row.
 		 */
 		public int indexOf(T t)
 		{
 			int result = this.entries.indexOf(t);
-			if (this.clearSelectionItem)
+			if (this.clearSelectionItem && result >= 0)
 			{
 				result++;
 			}

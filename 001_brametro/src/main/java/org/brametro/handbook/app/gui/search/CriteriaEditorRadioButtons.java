@@ -163,11 +163,8 @@ public class CriteriaEditorRadioButtons<T extends Renderable> extends CriteriaEd
 	@Override
 	public void reset()
 	{
-		// Ends with the default selected when one was added.
-		for (JRadioButton jRadioButton : this.radioButtonsList)
-		{
-			jRadioButton.setSelected(false);
-		}
+		// Ends with the default selected when one was added; the group ignores setSelected(false).
+		getButtonGroup().clearSelection();
 		if(this.defaultRadioButton != null)
 		{
 			this.defaultRadioButton.setSelected(true);

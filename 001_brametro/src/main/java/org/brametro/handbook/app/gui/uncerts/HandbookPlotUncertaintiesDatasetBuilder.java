@@ -399,19 +399,6 @@ public class HandbookPlotUncertaintiesDatasetBuilder<ID> {
 			default: throw new IllegalArgumentException("Unexpected part : " + part); 
 			}
 			
-			Map<Comparable<?>, Map<ID, List<Double>>> seriesMap = catsSeriesCasesValuesMap.get(cat);
-			if (seriesMap == null)
-				catsSeriesCasesValuesMap.put(cat, seriesMap = new HashMap<Comparable<?>, Map<ID,List<Double>>>());
-			Map<ID, List<Double>> casesVals = seriesMap.get(ser);
-			if (casesVals == null)
-				seriesMap.put(ser, casesVals = new HashMap<ID, List<Double>>());
-			// The list is created before the TOTAL filter, so a case whose only values are skipped
-			// still appears with an empty list and counts as a collapsed point with quadrature sum
-			// 0.
-			List<Double> vals = casesVals.get(unc.getKey());
-			if (vals == null)
-				casesVals.put(unc.getKey(), vals = new ArrayList<Double>());
-
 			// In TOTAL mode a TOTAL-region point is kept only when its case has no other point.
 			// Otherwise every N-series case would count twice, and one of the two values would
 			// compare the uncertainty with itself.
@@ -436,6 +423,18 @@ public class HandbookPlotUncertaintiesDatasetBuilder<ID> {
 					continue;
 			}
 			
+			Map<Comparable<?>, Map<ID, List<Double>>> seriesMap = catsSeriesCasesValuesMap.get(cat);
+			if (seriesMap == null)
+				catsSeriesCasesValuesMap.put(cat, seriesMap = new HashMap<Comparable<?>, Map<ID,List<Double>>>());
+			Map<ID, List<Double>> casesVals = seriesMap.get(ser);
+			if (casesVals == null)
+				seriesMap.put(ser, casesVals = new HashMap<ID, List<Double>>());
+			// The list is created after the TOTAL filter, so a case whose values are all skipped
+			// leaves no empty list in a category.
+			List<Double> vals = casesVals.get(unc.getKey());
+			if (vals == null)
+				casesVals.put(unc.getKey(), vals = new ArrayList<Double>());
+
 			vals.add(val);
 		}
 		

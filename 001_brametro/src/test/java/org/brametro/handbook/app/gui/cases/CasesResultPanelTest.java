@@ -16,6 +16,7 @@ import javax.swing.table.DefaultTableModel;
 
 import org.brametro.handbook.app.HandbookErrorHandler;
 import org.brametro.handbook.app.gui.result.ColumnsChooserColumns;
+import org.brametro.handbook.app.gui.result.JParplotFilterPanel;
 import org.brametro.handbook.app.gui.result.ParPlotFilterModel;
 import org.brametro.handbook.cases.CasesDatabase;
 import org.brametro.handbook.cases.CasesLookupsService;
@@ -112,6 +113,9 @@ class CasesResultPanelTest {
 		ParPlotFilterModel model = new ParPlotFilterModel();
 		model.setResultsTableModel(table, Collections.emptySet());
 		assertEquals(1.4694, (Double) model.buildParPlotModel().getValueAt(1, 0), 1e-9);
+
+		// a result with no numeric column offers no column to check
+		new JParplotFilterPanel(null, new ParPlotFilterModel()).updateChoicePanel();
 	}
 
 	private static Column columnById(BufferingQueryResult result, String id) {

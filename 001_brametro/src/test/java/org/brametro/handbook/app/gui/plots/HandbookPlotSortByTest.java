@@ -63,8 +63,9 @@ class HandbookPlotSortByTest {
 		// the serie combo's "none" axis gives one serie; the category combo offers no "none"
 		assertEquals(1, new HandbookPlotAxisComboModel(List.of(GROUP_AXIS), false, null).getSize());
 
-		// limits: top 2 keeps the last two, -2 the first and the last, at least 2 points drops B
+		// limits: top 2 keeps the two largest, in either order, -2 the first and the last, at least 2 points drops B
 		assertEquals(List.of("A", "B"), order(points, HandbookPlotSortBy.AVERAGE_INC, 2, 0));
+		assertEquals(List.of("B", "A"), order(points, HandbookPlotSortBy.AVERAGE_DEC, 2, 0));
 		assertEquals(List.of("C", "B"), order(points, HandbookPlotSortBy.AVERAGE_INC, -2, 0));
 		assertEquals(List.of("C", "A"), order(points, HandbookPlotSortBy.AVERAGE_INC, 0, 2));
 

@@ -49,5 +49,21 @@ class HandbookPlotUncertaintiesDatasetBuilderTest {
 		assertEquals(List.of("C1", "C2", "C3"), ds.getColumnKeys());
 		assertEquals(5.0, ds.getMeanValue(0, 0).doubleValue(), 1e-9);
 		assertEquals(2.0, ds.getMeanValue(0, 1).doubleValue(), 1e-9);
+
+		// by region, the Total-region point that case 1 leaves out counts nowhere
+		HandbookPlotAxis<Integer> regionAxis = new HandbookPlotAxis<Integer>("Region") {
+			@Override
+			public Comparable<?> getPointValue(PlotMeasCalcPoint<Integer> point) {
+				return null;
+			}
+
+			@Override
+			public Comparable<?> getUncertValue(PlotUncertaintyPoint<Integer> point) {
+				return point.getRegionSet();
+			}
+		};
+		ds = new HandbookPlotUncertaintiesDatasetBuilder<>(points, regionAxis, UncertaintiesPlotType.TOTAL, UncertaintiesPart.AVERAGE,
+				HandbookPlotSortBy.CATEGORY, 0, 0).getValuesDataset();
+		assertEquals(2.0, ds.getMeanValue(0, ds.getColumnIndex(UncertaintyRegionSet.TOTAL)).doubleValue(), 1e-9);
 	}
 }

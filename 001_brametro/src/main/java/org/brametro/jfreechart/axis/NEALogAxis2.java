@@ -140,17 +140,17 @@ public class NEALogAxis2 extends LogAxis {
 		// generated.
 		int start = (int) Math.round(Math.floor(calculateLog(getLowerBound())));
 		int end = (int) Math.round(Math.ceil(calculateLog(getUpperBound())));
-		// The exclusive end still covers j*v up to base^end, so the top power appears as the last
-		// minor multiple.
-		for (int i = start; i < end; i++) {
+		// The end is inclusive, so a top bound that is exactly base^end gets its major tick.
+		for (int i = start; i <= end; i++) {
 			double v = Math.pow(getBase(), i);
 			if (range.contains(v)) {
 				String label = this.createTickLabel_nonAttributed(v);
 				ticks.add(new NumberTick(TickType.MAJOR, v, label, textAnchor, TextAnchor.CENTER, 0.0));
 			}
-			// With a non-integer base, rounding decides how many multiples are tried per power.
+			// With a non-integer base, rounding decides how many multiples are tried per power; with
+			// an integer base the multiple j == base is the next power, a major tick of its own.
 			for (int j = 2; j <= Math.round(getBase()); j++) {
-				if (range.contains(j * v)) {
+				if (j != getBase() && range.contains(j * v)) {
 					// depending on the number of major ticks, we show or not the minor tick labels
 					String minorLabel = end - start < 3 ? this.createTickLabel_nonAttributed(j * v) : "";
 					ticks.add(new NumberTick(TickType.MINOR, j * v, minorLabel, textAnchor, TextAnchor.CENTER, 0.0));

@@ -328,9 +328,8 @@ public abstract class GenericBox extends JFrame {
             final String html = bundle.getString(messageKey);
             setMessage(html);
         } catch (MissingResourceException e) {
-            // The fallback text is appended after whatever the pane already shows, rather than
-            // replacing it.
-            appendMessage(MISSING_RESOURCE_HTML);
+            // The fallback text replaces whatever the pane already shows.
+            setMessage(MISSING_RESOURCE_HTML);
         }
     }
     

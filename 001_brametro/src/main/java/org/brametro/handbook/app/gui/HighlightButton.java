@@ -23,6 +23,9 @@ public class HighlightButton {
             } else {
                 button.setFont(font.deriveFont(font.getStyle() | Font.BOLD));
             }
+        } else if (bigger) {
+            Font font = button.getFont();
+            button.setFont(font.deriveFont(font.getSize() * 1.5f));
         }
         if (blue) {
             button.setForeground(Color.BLUE);

@@ -57,11 +57,11 @@ public class SplashBox extends GenericBox {
 		try {
 			ResourceBundle prb = ResourceBundle.getBundle(messagesResource);
 			// The "${messages}" placeholder is replaced literally. A missing bundle or key throws
-			// MissingResourceException, which appends a fallback text instead.
+			// MissingResourceException, which shows a fallback text instead.
 			String html = prb.getString("no_connection.message").replace("${messages}", htmlMessages);
 			setMessage(html);
 		} catch (MissingResourceException e) {
-			appendMessage("<html><head></head><body>Missing resource</body></html>");
+			setMessage("<html><head></head><body>Missing resource</body></html>");
 		}
 	}
 

@@ -138,6 +138,9 @@ public class JResultViewParPlot extends JResultView {
      * columnsPosToUncheck holds table column indexes that start unchecked.
      */
     public void setQueryResult(TableModel tableModel, List<Format> formaters, Set<Integer> columnsPosToUncheck) {
+        if (model.getResultsTableModel() != null) {
+            model.getResultsTableModel().removeTableModelListener(eventHandler);
+        }
         tableModel.addTableModelListener(eventHandler);
         model.setResultsTableModel(tableModel, columnsPosToUncheck);
         jFilterPanel.updateChoicePanel();
@@ -164,6 +167,9 @@ public class JResultViewParPlot extends JResultView {
         } else {
             getCardLayout().show(getJPanelCards(), CARD_LABEL);
             // Clearing the plot disables Save As while only the label is visible.
+            if (currentParplot != null) {
+                getJPanelCards().remove(currentParplot);
+            }
             currentParplot = null;
         }
     }

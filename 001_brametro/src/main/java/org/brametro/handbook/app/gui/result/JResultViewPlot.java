@@ -493,10 +493,11 @@ public class JResultViewPlot extends JResultView {
 
    public void setQueryResult(final TableModel model, final List<Format> formaters)
    {
+      // The listener moves from the previous model to this one, so each model has it once.
+      if (this.resultsTableModel != null)
+         this.resultsTableModel.removeTableModelListener(eventHandler);
       this.resultsTableModel = model;
 
-      // The listener is added on each call and never removed from a previous model, so a model
-      // passed twice gets two listeners and redraws twice per change.
       resultsTableModel.addTableModelListener(eventHandler);
 
       // Save previous selection

@@ -93,6 +93,10 @@ public class ParPlotFilterModel {
         refreshColumns();
     }
 
+    public TableModel getResultsTableModel() {
+        return resultsTableModel;
+    }
+
     /**
      * Stops as soon as two checked columns are found; zero or one checked column gives false, and
      * refreshView then shows the label.

@@ -555,12 +555,8 @@ public class CriteriaEditorDouble extends CriteriaEditor
 
 			// The abs. value checkbox
 			boolean showCheckBox = rangeCriteria.useAbsoluteValue();
-			// Only a true flag is applied; otherwise the check box keeps the default set by
-			// reset().
-			if (showCheckBox)
-			{
-				getJCheckBoxAbs().setSelected(true);
-			}
+			// The flag is applied either way, so a false flag clears a default set by reset().
+			getJCheckBoxAbs().setSelected(showCheckBox);
 		}
 	}
 }

@@ -49,6 +49,8 @@ public class CriteriaEditorRadioButtons<T extends Renderable> extends CriteriaEd
 				if (e.getSource().equals(jRadioButton))
 				{
 					fireCriteriaChangedEvent();
+					// The default button is in this list too; it must not fire again below.
+					return;
 				}
 			}
 			if (e.getSource().equals(CriteriaEditorRadioButtons.this.defaultRadioButton))

@@ -110,8 +110,8 @@ public class HandbookSimilarResultsTableModel<ID extends Comparable<? super ID>,
 				if(!filterRange.isInRange(val.doubleValue()))
 					continue;
 
-			// Per-value events are still fired inside addValue, so a large batch fires one event
-			// per entry plus the final one.
+			// Per-value events are still fired inside addValue, so a large batch fires up to one
+			// event per entry plus the final one.
 			boolean b = addValue(vk.getCaseId(), vk.getCalculationId(), vk.getSimilarityAxis(), val, false);
 			columnsChanged |= b;
 		}
@@ -129,6 +129,7 @@ public class HandbookSimilarResultsTableModel<ID extends Comparable<? super ID>,
 	private boolean addValue(ID caseId, CalculationId calcId, SIM_AXIS sa, Float value, boolean notify)
 	{
 		boolean rowsChanged = false;
+		boolean rowReplaced = false;
 		boolean columnsChanged = false;
 
 		int iCol = similarityAxes.indexOf(sa);
@@ -164,7 +165,7 @@ public class HandbookSimilarResultsTableModel<ID extends Comparable<? super ID>,
 					// we replace the row with id only by the same row with id + calculationId
 					iRow = rowKeys.indexOf(rkEmpty);
 					rowKeys.set(iRow, rk);
-					rowsChanged = true;
+					rowReplaced = true;
 				}
 				else
 				{
@@ -184,7 +185,9 @@ public class HandbookSimilarResultsTableModel<ID extends Comparable<? super ID>,
 			fireTableStructureChanged();
 		else if(rowsChanged)
 			fireTableRowsInserted(iRow, iRow);
-		else
+		else if(rowReplaced)
+			fireTableRowsUpdated(iRow, iRow);
+		else if(iRow >= 0)
 			fireTableCellUpdated(iRow, 3 + iCol);
 
 		return columnsChanged;

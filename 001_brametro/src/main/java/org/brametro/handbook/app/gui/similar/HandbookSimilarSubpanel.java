@@ -209,7 +209,7 @@ public abstract class HandbookSimilarSubpanel<
 
 			Number v = (Number) getJTextFieldMin().getValue();
 			double min = v.doubleValue();
-			double max = tickToDouble(getJRangeSlider().getUpperValue());
+			double max = this.range.getMax();
 
 			// A min above the current max is clamped to max, so the range never inverts. Example:
 			// max 0.6, typed 0.8 gives min 0.6.
@@ -248,7 +248,7 @@ public abstract class HandbookSimilarSubpanel<
 
 			Number v = (Number) getJTextFieldMax().getValue();
 			double max = v.doubleValue();
-			double min = tickToDouble(getJRangeSlider().getValue());
+			double min = this.range.getMin();
 
 			// A max below the current min is clamped up to min, mirroring the min field.
 			if(max < min)

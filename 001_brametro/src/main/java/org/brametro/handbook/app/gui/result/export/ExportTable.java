@@ -85,42 +85,46 @@ public class ExportTable {
 		// The encoding must be a charset name the JVM supports. An unsupported name throws before
 		// anything is written.
 		PrintWriter writer = new PrintWriter(outputFile, encoding);
-
-		// Header
-		for (int c = 0; c < tableModel.getColumnCount(); ++c) {
-			if (c > 0)
-				writer.print(separator);
-			String columnName = tableModel.getColumnName(c);
-			writer.print(encode(columnName, encoding, separator));
-		}
-		writer.println();
-
-		// Content
-		for (int r = 0; r < tableModel.getRowCount(); ++r) {
+		try {
+			// Header
 			for (int c = 0; c < tableModel.getColumnCount(); ++c) {
 				if (c > 0)
 					writer.print(separator);
-				Object value = tableModel.getValueAt(r, c);
-				// A null cell still gets its separator from the line above and is written as an
-				// empty field, which keeps columns aligned.
-				if (value == null)
-					continue;
-				String str = null;
-				ClipboardRenderer renderer = renderers.get(value.getClass());
-				if (renderer != null) {
-					str = renderer.getClipboardStr(value);
-				} else {
-					str = String.valueOf(value);
-				}
-				if (str.length() > 0)
-					writer.print(encode(str, encoding, separator));
+				String columnName = tableModel.getColumnName(c);
+				writer.print(encode(columnName, encoding, separator));
 			}
 			writer.println();
-		}
 
-		// The writer is closed only on normal completion. An exception from the model or a
-		// renderer skips close().
-		writer.close();
+			// Content
+			for (int r = 0; r < tableModel.getRowCount(); ++r) {
+				for (int c = 0; c < tableModel.getColumnCount(); ++c) {
+					if (c > 0)
+						writer.print(separator);
+					Object value = tableModel.getValueAt(r, c);
+					// A null cell still gets its separator from the line above and is written as an
+					// empty field, which keeps columns aligned.
+					if (value == null)
+						continue;
+					String str = null;
+					ClipboardRenderer renderer = renderers.get(value.getClass());
+					if (renderer != null) {
+						str = renderer.getClipboardStr(value);
+					} else {
+						str = String.valueOf(value);
+					}
+					if (str.length() > 0)
+						writer.print(encode(str, encoding, separator));
+				}
+				writer.println();
+			}
+		} finally {
+			// Closed also when the model or a renderer throws.
+			writer.close();
+		}
+		// A PrintWriter never throws on a failed write (e.g. a full disk); it only sets its error
+		// flag, so the failure is raised here instead of being reported as a success.
+		if (writer.checkError())
+			throw new IOException("Error writing " + outputFile);
 	}
 
 	/**

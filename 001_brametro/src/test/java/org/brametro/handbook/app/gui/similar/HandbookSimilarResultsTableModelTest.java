@@ -8,11 +8,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.swing.JPanel;
+
 import org.brametro.handbook.domain.CalculationId;
 import org.brametro.handbook.domain.CodeName;
 import org.brametro.handbook.domain.DataLibrary;
 import org.brametro.handbook.domain.similar.SimilarityAxis;
 import org.brametro.handbook.domain.similar.SimilarityValueKey;
+import org.brametro.handbook.service.HandbookSimilarityService;
 import org.brametro.math.DoubleRange;
 import org.junit.jupiter.api.Test;
 
@@ -61,5 +64,40 @@ class HandbookSimilarResultsTableModelTest {
 		assertEquals(0.5f, (Float) model.getValueAt(0, 4), 1e-6f);
 		assertEquals(0.3f, (Float) model.getValueAt(0, 3), 1e-6f); // A is computed per case
 		assertEquals(0.15f, (Float) model.getValueAt(0, 5), 1e-6f);
+	}
+
+	/** A range set above the current one is kept whole, not clamped to the old bounds. */
+	@Test
+	void theRangeFieldsKeepTheRangeSetByCode()
+	{
+		HandbookSimilarSubpanel<Object, Integer, SimilarityAxis> panel = new HandbookSimilarSubpanel<Object, Integer, SimilarityAxis>(A)
+		{
+			@Override
+			protected JPanel buildJPanelParams()
+			{
+				return new JPanel();
+			}
+
+			@Override
+			public String getSimilarLabel()
+			{
+				return "A";
+			}
+
+			@Override
+			public HandbookSimilarityService<Object, Integer, SimilarityAxis> getSimilarityService()
+			{
+				return null;
+			}
+
+			@Override
+			public Object buildSimilarityParam()
+			{
+				return null;
+			}
+		};
+		panel.setRange(new DoubleRange(0.1, 0.3));
+		panel.setRange(new DoubleRange(0.5, 0.9));
+		assertEquals(new DoubleRange(0.5, 0.9), panel.getRange());
 	}
 }

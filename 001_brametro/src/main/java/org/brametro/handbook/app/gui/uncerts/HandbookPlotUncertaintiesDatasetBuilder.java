@@ -352,7 +352,7 @@ public class HandbookPlotUncertaintiesDatasetBuilder<ID> {
 	 * @param plotType  plot mode (total or by type/region)
 	 * @param part  uncertainties part (NEG, POS or AVG)
 	 * @param sortBy  how categories (= X axis values) have to be sorted
-	 * @param topN   indicates to display only the N last categories (positive),
+	 * @param topN   indicates to display only the N categories of largest values (positive),
 	 *                  the N first and last categories (negative) or all (0)
 	 * @param nbPointsMin  minimum number of cases to display a category (X value)
 	 *                     (0 for no min)
@@ -542,8 +542,9 @@ public class HandbookPlotUncertaintiesDatasetBuilder<ID> {
 			cats.size() > Math.abs( topN))
 		{
 			if (topN > 0) {
-				// keep only the topN categories
-				cats = cats.subList( cats.size()-topN, cats.size());
+				// keep only the topN categories of largest values, at the head for AVERAGE_DEC
+				cats = sortBy == HandbookPlotSortBy.AVERAGE_DEC ? cats.subList( 0, topN)
+					: cats.subList( cats.size()-topN, cats.size());
 			} else { // topN < 0
 				// A negative topN is split with the extra one at the top: -5 keeps the first 2 and
 				// the last 3.

@@ -37,7 +37,7 @@ class HandbookPlotUncertaintiesDatasetBuilderTest {
 
 	/**
 	 * The total of a case adds its components in quadrature; a Total-region point counts only for a
-	 * case that has no other.
+	 * case that has no other; the top N are the largest.
 	 */
 	@Test
 	void totalAddsTheComponentsAndKeepsALoneTotalRegionPoint() {
@@ -49,6 +49,10 @@ class HandbookPlotUncertaintiesDatasetBuilderTest {
 		assertEquals(List.of("C1", "C2", "C3"), ds.getColumnKeys());
 		assertEquals(5.0, ds.getMeanValue(0, 0).doubleValue(), 1e-9);
 		assertEquals(2.0, ds.getMeanValue(0, 1).doubleValue(), 1e-9);
+
+		// the top 2 of a decreasing sort are the two largest
+		assertEquals(List.of("C1", "C2"), new HandbookPlotUncertaintiesDatasetBuilder<>(points, CASE_AXIS, UncertaintiesPlotType.TOTAL,
+				UncertaintiesPart.AVERAGE, HandbookPlotSortBy.AVERAGE_DEC, 2, 0).getValuesDataset().getColumnKeys());
 
 		// by region, the Total-region point that case 1 leaves out counts nowhere
 		HandbookPlotAxis<Integer> regionAxis = new HandbookPlotAxis<Integer>("Region") {

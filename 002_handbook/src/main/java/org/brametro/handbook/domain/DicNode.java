@@ -35,11 +35,11 @@ public class DicNode<DE extends DicEntry> implements HandbookNode<DE>, Serializa
     if (obj == null) return false;
     if (!(obj instanceof DicNode)) return false;
     DicNode<?> other = (DicNode<?>) obj;
-    // Compares the whole child and parent lists, which recurse into neighbour nodes; a node linked
-    // both ways can recurse without end.
+    // Compares the entries of the children and parents, not the nodes, so links both ways do not
+    // recurse.
     if (!dicEntry.equals(other.dicEntry)) return false;
-    if (!childrens.equals(other.childrens)) return false;
-    if (!parents.equals(other.parents)) return false;
+    if (!getChildrenEntries().equals(other.getChildrenEntries())) return false;
+    if (!getParentsEntries().equals(other.getParentsEntries())) return false;
     return true;
   }
 
@@ -48,10 +48,10 @@ public class DicNode<DE extends DicEntry> implements HandbookNode<DE>, Serializa
     final int prime = 31;
     int result = 1;
     result = prime * result + dicEntry.hashCode();
-    // Hashes the linked lists as well, with the same recursion as equals, so mutating links
-    // changes the hash.
-    result = prime * result + childrens.hashCode();
-    result = prime * result + parents.hashCode();
+    // Hashes the linked entries as well, as equals compares them, so mutating links changes the
+    // hash.
+    result = prime * result + getChildrenEntries().hashCode();
+    result = prime * result + getParentsEntries().hashCode();
     return result;
   }
 

@@ -48,6 +48,7 @@ import org.brametro.handbook.domain.plots.SortByValueCriteria;
 import org.brametro.handbook.domain.search.Query;
 import org.brametro.handbook.domain.search.SimpleColumnAccessor;
 import org.brametro.handbook.domain.search.ValueCriteria;
+import org.brametro.handbook.domain.similar.Coverage;
 import org.brametro.handbook.domain.similar.SimilarityCriteria;
 import org.brametro.handbook.domain.similar.SimilarityDetails;
 import org.brametro.handbook.domain.similar.SimilarityValueKey;
@@ -152,6 +153,21 @@ class HandbookDBConnectionTest
 		assertEquals(jdbc.queryForObject("SELECT COUNT(*) FROM calculations", Integer.class), svc.getPoints(
 				svc.getExpandedColumns(), Query.WHOLE_DB, Collections.emptyList(), AverageMethod.ARITHMETIC, null).size());
 
+		// weighted by uncertainty, calculations without uncertainty (PU-SOL-002 is measured without) weigh
+		// nothing beside one with, and alone give their own C/E
+		jdbc.update("INSERT INTO calculations VALUES (12, 8, 110, 211, 0.9, NULL, NULL, NULL), (12, 9, 120, 210, 1.003, NULL, NULL, NULL)");
+		try
+		{
+			List<PlotMeasCalcPoint<String>> points = svc.getPoints(svc.getCollapsedColumns(), Query.WHOLE_DB,
+					Collections.emptyList(), AverageMethod.WEIGHTED_BY_UNCER, null);
+			assertEquals(1.00045 / 1.00165, point(points, "PU-SOL-002", 110, 211).getCOverEMean(), 1e-12);
+			assertEquals(1.003 / 1.00165, point(points, "PU-SOL-002", 120, 210).getCOverEMean(), 1e-12);
+		}
+		finally
+		{
+			jdbc.update("DELETE FROM calculations WHERE case_id=12 AND calc_id IN (8, 9)");
+		}
+
 		// C/E uncertainty propagated from the relative uncertainties; sorting value of the case, null without value
 		SortByValueCriteria sortBy = new SortByValueCriteria("Exp. uncertainty",
 				new CasesSchema().getColumn("cases.exp_uncertainty"));
@@ -235,6 +251,7 @@ class HandbookDBConnectionTest
 		assertEquals(withSpectrum, spectrum.computeSimilarities(reference, false).size());
 		assertEquals(withSpectrum, spectrum.computeCoverage().getWithData());
 		assertEquals(byCase.size(), spectrum.computeCoverage().getTotal());
+		assertEquals("Coverage: 0% (0 / 0)", new Coverage(0, 0).toStringGUI()); // no case at all
 
 		// details: the smaller fraction of each group, adding up to the similarity
 		SimilarityDetails<String, CasesSimilarityAxis> details = spectrum.computeSimilarityDetails(reference, "LEU-LAT-002", null);
@@ -298,6 +315,8 @@ class HandbookDBConnectionTest
 		svc.setPassword(added.getId(), "s3cret");
 		assertNull(svc.findResetPasswordToken(token));
 		assertEquals(AuthenticationResult.Type.SUCCESS, svc.authenticate("nora", "s3cret").getType());
+		svc.setPassword(added.getId(), " s3 cret ");
+		assertEquals(AuthenticationResult.Type.SUCCESS, svc.authenticate("nora", " s3 cret ").getType());
 
 		svc.closeUser(added.getId());
 		assertEquals(AuthenticationResult.Type.FAIL_DISABLED_ACCOUNT, svc.authenticate("nora", "s3cret").getType());

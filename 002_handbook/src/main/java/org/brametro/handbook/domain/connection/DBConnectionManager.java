@@ -121,6 +121,10 @@ public abstract class DBConnectionManager<ConnImpl extends DBConnection> extends
                 logger.info("Cannot connect to " + params.getUrl() + " : " + exceptionStr);
                 this.sbMessages.append("Cannot connect to ").append(params.getUrl()).append(" : ").append(exceptionStr)
                                .append("<br>");
+                if (this.currentConnection != null)
+                {
+                    this.currentConnection.close();
+                }
                 this.currentConnection = null;
             }
         }
@@ -161,7 +165,15 @@ public abstract class DBConnectionManager<ConnImpl extends DBConnection> extends
         } else
         {
             ConnImpl newConnection = this.openConnection(label);
-            String helloAnswer = newConnection.hello();  // Test before closing current connection
+            String helloAnswer;
+            try
+            {
+                helloAnswer = newConnection.hello();  // Test before closing current connection
+            } catch (Throwable t)
+            {
+                newConnection.close();
+                throw t;
+            }
             
             if (this.currentConnection != null)
             {

@@ -1,6 +1,7 @@
 package org.brametro.handbook.domain.search;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -15,7 +16,7 @@ public class AbstractQueryResult implements QueryResult{
   
   public static final long serialVersionUID = 3048450144849904170L;
   private List<Column> columns;
-  private List<Map<Column, Comparable<?>>> rows;
+  private List<QueryResultRow> rows;
 
   public AbstractQueryResult(List<Column> columns){
     this.columns = columns;
@@ -23,7 +24,7 @@ public class AbstractQueryResult implements QueryResult{
   }
   
   
-  public void addRow(Map<Column, Comparable<?>> row) {
+  public void addRow(QueryResultRow row) {
     rows.add(row);
   }
   
@@ -32,20 +33,22 @@ public class AbstractQueryResult implements QueryResult{
     return columns;
   }
   
-  @Override
-  public List<Map<Column, Comparable<?>>> getRows(){
+  public List<QueryResultRow> getRows(){
     return rows;
   }
   
-  @Override
   public int getNbRows(){
     return rows.size();
   }
   
-  @Override
   public Map<Column, Comparable<?>> rowAt(int index){
     // An index outside 0 to getNbRows() - 1 throws IndexOutOfBoundsException.
     return rows.get(index);
+  }
+
+  @Override
+  public Iterator<QueryResultRow> iterator() {
+    return rows.iterator();
   }
 
 

@@ -2,14 +2,14 @@
  * Merges rows that are identical apart from one column, collecting that column's values into a
  * GroupedValues that replaces them. Each row is split into the grouped value and a remainder map
  * used as a hash key; equal remainders share one GroupedValues. The merged rows are then rebuilt
- * from the map, so the output order follows the HashMap, not the input. If the column is absent,
+ * from the map in the order of each remainder's first row in the input. If the column is absent,
  * the source rows are returned as they are.
  */
 package org.brametro.handbook.domain.search;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -27,7 +27,7 @@ public class GroupedQueryResult implements BufferingQueryResult {
 
         if (columns.contains(columnToGroup)) {
 
-            final Map<QueryResultRow, GroupedValues> newRowsBuffers = new HashMap<QueryResultRow, GroupedValues>();
+            final Map<QueryResultRow, GroupedValues> newRowsBuffers = new LinkedHashMap<QueryResultRow, GroupedValues>();
             final List<QueryResultRow> rawRows = bqr.getRows();
             for (final QueryResultRow rawRow : rawRows) {
                 final Comparable<?> groupColumnValue = rawRow.get(columnToGroup);

@@ -9,6 +9,7 @@ package org.brametro.handbook.domain.search;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.SortedSet;
@@ -38,7 +39,7 @@ public class PivotQueryResult implements BufferingQueryResult {
 		if (containsAtLeastOneColumnToPivot && rawColumns.contains(pivotColumn)) {
 			// Constructing pivot data in memory
 			Map<Column, SortedSet<Comparable<?>>> pivotValuesByPivotedColumn = new HashMap<>();
-			Map<QueryResultRow, Map<PivotColumn, Comparable<?>>> newRowsBuffers = new HashMap<>();
+			Map<QueryResultRow, Map<PivotColumn, Comparable<?>>> newRowsBuffers = new LinkedHashMap<>();
 			List<QueryResultRow> rawRows = bqr.getRows();
 			for (QueryResultRow rawRow : rawRows) {
 				Comparable<?> pivotValue = rawRow.get(pivotColumn);

@@ -38,8 +38,10 @@ public class Coverage implements Serializable {
     
     public BigDecimal getPercCoverage() {
         // The division is done in float: withData 1 and total 3 give about 33.33, rounded
-        // half-even to 33.3. A total of 0 gives infinity or NaN, which the BigDecimal constructor
-        // rejects with NumberFormatException.
+        // half-even to 33.3. A total of 0 covers nothing, 0%.
+        if (total == 0) {
+            return BigDecimal.ZERO;
+        }
         return new BigDecimal(100F * withData / total, new MathContext(3, RoundingMode.HALF_EVEN));
     }
     

@@ -89,9 +89,15 @@ class CasesResultPanelTest {
 					expected.put(rs.getString(1), List.of(rs.getInt(2), rs.getInt(3)));
 				});
 		Column spectrum = CasesThemePanel.SCHEMA.getColumn("cases.spectrum");
+		// grouped and pivoted, the rows keep the query's order, by case id
+		List<String> codesById = new JdbcTemplate(dataSource).queryForList("SELECT case_code FROM cases ORDER BY case_id", String.class);
+		int lastCase = -1;
 		assertFalse(result.getRows().isEmpty());
 		for (QueryResultRow row : result.getRows()) {
 			assertEquals(expected.get(row.get(spectrum)), List.of(row.get(count), row.get(countApproved)));
+			int caseIndex = codesById.indexOf(row.get(CasesThemePanel.SCHEMA.getColumn("cases.case_code")));
+			assertTrue(caseIndex >= lastCase, row.toString());
+			lastCase = caseIndex;
 		}
 		dataSource.dispose();
 	}

@@ -445,7 +445,16 @@ public abstract class HandbookFilesServiceHistory<ID extends HandbookFileId<TYPE
 		InputStream fis = Files.newInputStream(f.toPath());
 		InputStream bis = new BufferedInputStream(fis, BUFFER_SIZE);
 		// The caller owns the returned stream and must close it, which closes the file.
-		return (useGzipCompression) ? new GZIPInputStream(bis) : bis;
+		try
+		{
+			return (useGzipCompression) ? new GZIPInputStream(bis) : bis;
+		}
+		catch (IOException e)
+		{
+			// A bad gzip header: no stream reaches the caller, so the file is closed here
+			bis.close();
+			throw e;
+		}
 	}
 
 	@Override

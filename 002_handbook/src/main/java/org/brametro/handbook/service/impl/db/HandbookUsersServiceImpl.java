@@ -156,7 +156,7 @@ public abstract class HandbookUsersServiceImpl implements HandbookUsersService {
 	/////////////////////////////////////////////////////////////////////////////////////
 
 	@Override
-	@Transactional(readOnly = true)
+	@Transactional
 	public AuthenticationResult authenticate(String username, String password) {
 
 		if (username == null && password == null) {
@@ -169,9 +169,9 @@ public abstract class HandbookUsersServiceImpl implements HandbookUsersService {
 			return AuthenticationResult.fail("No password submitted");
 		}
 
-		// All checks below run on the trimmed values. A username of only spaces counts as empty.
+		// The checks below run on the trimmed username; a username of only spaces counts as empty.
+		// The password stays as submitted, as setPassword stores it.
 		username = username.trim();
-		password = password.trim();
 
 		if (username.isEmpty() && password.isEmpty()) {
 			return AuthenticationResult.fail("Empty username and password");

@@ -13,6 +13,7 @@ package org.brametro.handbook.service.impl.db;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -460,8 +461,12 @@ public abstract class PlotServiceBase<ID extends Comparable<? super ID>> extends
     for (int i=0; i<nb; i++)
     {
       double stdSq = (measUncers[i]*measUncers[i] + calcUncers[i]*calcUncers[i])/2;
-      invStdSq[i] = 1/stdSq;
+      // A row without uncertainties (read as zero) has no weight...
+      invStdSq[i] = (stdSq == 0) ? 0 : 1/stdSq;
     }
+    // ... unless no row of the group has any, then all rows weigh the same
+    if (Stats.sum(invStdSq) == 0)
+      Arrays.fill(invStdSq, 1);
     
     double[] nums = new double[nb];
     for (int i=0; i<nb; i++)

@@ -169,9 +169,9 @@ public abstract class HandbookUsersServiceImpl implements HandbookUsersService {
 			return AuthenticationResult.fail("No password submitted");
 		}
 
-		// The checks below run on the trimmed username; a username of only spaces counts as empty.
-		// The password stays as submitted, as setPassword stores it.
+		// All checks below run on the trimmed values. A username of only spaces counts as empty.
 		username = username.trim();
+		password = password.trim();
 
 		if (username.isEmpty() && password.isEmpty()) {
 			return AuthenticationResult.fail("Empty username and password");
@@ -449,8 +449,8 @@ public abstract class HandbookUsersServiceImpl implements HandbookUsersService {
 	@Transactional
 	public void setPassword(int id, String password) {
 		// Clearing token and token_exp together with the new password makes a reset token
-		// single-use.
-		String encodedPassword = passwordEncoder.encode(password);
+		// single-use. The password is stored trimmed, as authenticate trims the submitted one.
+		String encodedPassword = passwordEncoder.encode(password.trim());
 		int nbRows = jdbcTemplate.update(
 				"UPDATE " + tableName + " SET password=?, token=NULL, token_exp=NULL WHERE id=?",
 				encodedPassword,

@@ -322,7 +322,7 @@ public abstract class AbstractMainFrame extends JFrame implements StatusBarInter
 				public void actionPerformed(ActionEvent e) {
 					try {
 						// Show disclaimer
-						MessageBox box = new MessageBox(versions, messagesResource, settings, "disclaimer.message", false);
+						MessageBox box = new MessageBox(versions, messagesResource, settings, GenericBox.MESSAGE_DISCLAIMER, false);
 						box.setVisible(true);
 					} catch (Throwable t) {
 						HandbookErrorHandler.errorHandler.catchError(t);

@@ -38,11 +38,11 @@ public class NoConnectionBox extends GenericBox {
                 GenericBox.EBottomPanel.CUSTOM);
         try {
             ResourceBundle bundle = ResourceBundle.getBundle(messagesResource);
-            String html = bundle.getString("no_connection.message").replace("${messages}",
+            String html = bundle.getString(MESSAGE_NO_CONNECTION).replace("${messages}",
                     dbConnectionManagerHTMLMessages);
             setMessage(html);
         } catch (MissingResourceException e) {
-            setMessage("<html><head></head><body>Missing resource</body></html>");
+            setMessage(MISSING_RESOURCE_HTML);
         }
     }
 

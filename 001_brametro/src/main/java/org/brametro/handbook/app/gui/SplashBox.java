@@ -22,9 +22,9 @@ public class SplashBox extends GenericBox {
 	private JProgressBar jProgressBar;
 
 	public SplashBox(Versions versions, String messagesResource, Settings settings) throws HeadlessException {
-		// The application name is passed as the title, and "disclaimer.message" as the message
+		// The application name is passed as the title, and the disclaimer's key as the message
 		// key.
-		super(versions, messagesResource, settings, versions.getAppName(), false, "disclaimer.message", ETopPanel.LONG, EBottomPanel.CUSTOM);		
+		super(versions, messagesResource, settings, versions.getAppName(), false, MESSAGE_DISCLAIMER, ETopPanel.LONG, EBottomPanel.CUSTOM);		
 	}
 
 	/**
@@ -58,10 +58,10 @@ public class SplashBox extends GenericBox {
 			ResourceBundle prb = ResourceBundle.getBundle(messagesResource);
 			// The "${messages}" placeholder is replaced literally. A missing bundle or key throws
 			// MissingResourceException, which shows a fallback text instead.
-			String html = prb.getString("no_connection.message").replace("${messages}", htmlMessages);
+			String html = prb.getString(MESSAGE_NO_CONNECTION).replace("${messages}", htmlMessages);
 			setMessage(html);
 		} catch (MissingResourceException e) {
-			setMessage("<html><head></head><body>Missing resource</body></html>");
+			setMessage(MISSING_RESOURCE_HTML);
 		}
 	}
 

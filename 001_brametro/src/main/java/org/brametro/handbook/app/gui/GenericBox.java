@@ -139,7 +139,7 @@ public abstract class GenericBox extends JFrame {
     private JPanel topPanel = null;
     private JLabel jLabelCopyright = null;
     private JLabel jLabelAppName = null;
-    private JLabel jLabelAddDescr = null;
+    private JLabel jLabelAppDescr = null;
     private JLabel jLabelEdition = null;
     private JLabel jLabelVersion = null;
     private JScrollPane jScrollPane = null;
@@ -432,7 +432,7 @@ public abstract class GenericBox extends JFrame {
             gbc.gridx = 0;
             gbc.gridy = row++;
             gbc.insets = new Insets(4, 4, 4, 4);
-            topPanel.add(getJLabelAddName(), gbc);
+            topPanel.add(getJLabelAppName(), gbc);
 
             if (top == ETopPanel.LONG) {
                 gbc = new GridBagConstraints();
@@ -468,11 +468,11 @@ public abstract class GenericBox extends JFrame {
 
 
     /**
-     * This method initializes jLabelAddName
+     * This method initializes jLabelAppName
      * 
      * @return javax.swing.JLabel
      */
-    private JLabel getJLabelAddName() {
+    private JLabel getJLabelAppName() {
         // Present in both the SHORT and LONG headers, in the largest font of the top panel.
         if (jLabelAppName == null) {
             jLabelAppName = new JLabel();
@@ -491,13 +491,13 @@ public abstract class GenericBox extends JFrame {
      * @return javax.swing.JLabel
      */
     private JLabel getJLabelAppDescr() {
-        if (jLabelAddDescr == null) {
-            jLabelAddDescr = new JLabel();
-            jLabelAddDescr.setName("JLabelAppDescr");
-            jLabelAddDescr.setForeground(TOP_TEXT_COLOR);
-            jLabelAddDescr.setText(versions.getAppDescription());
+        if (jLabelAppDescr == null) {
+            jLabelAppDescr = new JLabel();
+            jLabelAppDescr.setName("JLabelAppDescr");
+            jLabelAppDescr.setForeground(TOP_TEXT_COLOR);
+            jLabelAppDescr.setText(versions.getAppDescription());
         }
-        return jLabelAddDescr;
+        return jLabelAppDescr;
     }
 
 

@@ -12,7 +12,7 @@ import org.brametro.handbook.domain.DicNode;
 public class DicTreeModelNode<T extends DicEntry> extends DefaultMutableTreeNode {
 	@SuppressWarnings("unchecked")
 	public DicTreeModelNode(DicNode<T> node) {
-		// The DicNode itself is the user object, so getDicNode casts it back; children are sorted
+		// The DicNode itself is the user object, so getItem casts it back; children are sorted
 		// on a copy, leaving the domain node's own child list unchanged.
 		super(node);
 		List<DicNode<T>> sortedChildrens = new ArrayList<DicNode<T>>(node
@@ -24,7 +24,7 @@ public class DicTreeModelNode<T extends DicEntry> extends DefaultMutableTreeNode
 	}
 
 	@SuppressWarnings("unchecked")
-	public T getDicNode() {
+	public T getItem() {
 		return (T) ((DicNode) getUserObject()).getItem();
 	}
 
@@ -32,7 +32,7 @@ public class DicTreeModelNode<T extends DicEntry> extends DefaultMutableTreeNode
 	public String toString() {
 		if (getUserObject() == null)
 			return "no selection";
-		return getDicNode().getDescr();
+		return getItem().getDescr();
 	}
 
 }

@@ -25,7 +25,7 @@ public class DicTreeModelNode<T extends DicEntry> extends DefaultMutableTreeNode
 
 	@SuppressWarnings("unchecked")
 	public T getItem() {
-		return (T) ((DicNode) getUserObject()).getItem();
+		return ((DicNode<T>) getUserObject()).getItem();
 	}
 
 	@Override

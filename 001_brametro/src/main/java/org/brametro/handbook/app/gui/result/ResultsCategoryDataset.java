@@ -14,16 +14,16 @@ public class ResultsCategoryDataset extends DefaultCategoryDataset {
         super();
         int nbRows = tableModel.getRowCount();
         for (int r = 0; r < nbRows; r++) {
-            Object catObj = tableModel.getValueAt(r, iSeriesColumn);
+            Object serieObj = tableModel.getValueAt(r, iSeriesColumn);
             Object yObj = tableModel.getValueAt(r, iYColumn);
-            Object serieObj = tableModel.getValueAt(r, iXColumn);
+            Object catObj = tableModel.getValueAt(r, iXColumn);
             // A row is used only when all three cells are non-null, both keys are Comparable and Y
             // is a Number; all other rows are skipped.
-            if (catObj != null && yObj != null && serieObj != null && catObj instanceof Comparable && yObj instanceof Number && serieObj instanceof Comparable) {
-                Comparable<?> cat = (Comparable<?>) catObj;
+            if (serieObj != null && yObj != null && catObj != null && serieObj instanceof Comparable && yObj instanceof Number && catObj instanceof Comparable) {
                 Comparable<?> serie = (Comparable<?>) serieObj;
+                Comparable<?> cat = (Comparable<?>) catObj;
                 Number y = (Number) yObj;
-                addValue(y, cat, serie);
+                addValue(y, serie, cat);
             }
         }
     }

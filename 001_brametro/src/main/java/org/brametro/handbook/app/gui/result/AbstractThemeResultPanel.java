@@ -839,12 +839,12 @@ public abstract class AbstractThemeResultPanel extends JPanel {
 	 * under a level-1 parent, level-2 col] give main = {0,1,2} and sub = {3}.
 	 */
 	private int[] getSubTableColumns(final List<Column> queryColumns, final List<Column> columnsToGroup, final boolean mainTable) {
-		final List<Integer> tmp = new ArrayList<Integer>();
+		final List<Integer> indexes = new ArrayList<Integer>();
 		for (int i=0; i<queryColumns.size(); i++) {
 			final Column column = queryColumns.get(i);
 			if (column.isVirtual()) {
 				if (mainTable) {
-					tmp.add(i);
+					indexes.add(i);
 				}
 			} else {
 				AbstractTable table = column.getTable();
@@ -852,15 +852,15 @@ public abstract class AbstractThemeResultPanel extends JPanel {
 					table = table.getParentTable();
 				}
 				if (mainTable && this.isLevel1Table(table)) {
-					tmp.add(i);
+					indexes.add(i);
 				} else if (!mainTable && !this.isLevel1Table(table)) {
-					tmp.add(i);
+					indexes.add(i);
 				}
 			}
 		}
-		final int[] result = new int[tmp.size()];
+		final int[] result = new int[indexes.size()];
 		for (int i=0; i<result.length; i++) {
-			result[i] = tmp.get(i);
+			result[i] = indexes.get(i);
 		}
 		return result;
 	}

@@ -521,8 +521,7 @@ public class ResultsCategoryMultiValueDataset
 		final Comparable<?> serie = getRowKey(row);
 		final Comparable<?> category = getColumnKey(column);
 
-		final String tipText = String.valueOf(category) + " " + String.valueOf(serie);
-		return tipText;
+		return String.valueOf(category) + " " + String.valueOf(serie);
 	}
 
 }

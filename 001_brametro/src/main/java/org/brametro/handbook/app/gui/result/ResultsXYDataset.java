@@ -179,9 +179,7 @@ public class ResultsXYDataset
 			}
 
 		}
-		List<XYIntervalSeries> seriesList;
-		seriesList = buildSeriesList(xUnit, yUnit, xOnlyStriclyPositive, yOnlyStriclyPositive);
-		for (XYIntervalSeries series : seriesList)
+		for (XYIntervalSeries series : buildSeriesList(xUnit, yUnit, xOnlyStriclyPositive, yOnlyStriclyPositive))
 		{
 			addSeries(series);
 		}

@@ -145,14 +145,14 @@ public class JResultViewFlat extends JResultView {
 			this.jTable.addMouseListener(eventHandler);
 			// These bindings sit on the table's focused input map, so Delete and the copy keys act
 			// only while the table has focus.
-			im.put(KeyStroke.getKeyStroke( KeyEvent.VK_DELETE, 0 ), "hide_selected_rows");
-			am.put("hide_selected_rows",getActionHideSelectedRows());
-			im.put(KeyStroke.getKeyStroke( KeyEvent.VK_INSERT, InputEvent.CTRL_DOWN_MASK ), "clipboard_copy");
+			im.put(KeyStroke.getKeyStroke( KeyEvent.VK_DELETE, 0 ), ACTION_HIDE_SELECTED_ROWS);
+			am.put(ACTION_HIDE_SELECTED_ROWS,getActionHideSelectedRows());
+			im.put(KeyStroke.getKeyStroke( KeyEvent.VK_INSERT, InputEvent.CTRL_DOWN_MASK ), ACTION_CLIPBOARD_COPY);
 			// Ctrl+Insert and Ctrl+C both map to the same copy action.
-			im.put(KeyStroke.getKeyStroke( KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK ), "clipboard_copy");
-			am.put("clipboard_copy",getActionClipboardCopy());
-			im.put(KeyStroke.getKeyStroke( KeyEvent.VK_CONTEXT_MENU, 0 ), "context_menu");
-			am.put("context_menu",getActionContextMenu());
+			im.put(KeyStroke.getKeyStroke( KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK ), ACTION_CLIPBOARD_COPY);
+			am.put(ACTION_CLIPBOARD_COPY,getActionClipboardCopy());
+			im.put(KeyStroke.getKeyStroke( KeyEvent.VK_CONTEXT_MENU, 0 ), ACTION_CONTEXT_MENU);
+			am.put(ACTION_CONTEXT_MENU,getActionContextMenu());
 		}
 		return this.jTable;
 	}

@@ -189,14 +189,14 @@ public class JResultViewHierarchical extends JResultView {
 			jTable1.addMouseListener(eventHandler);
 			// Delete hides the selected rows. Ctrl+Insert and Ctrl+C both copy the selection,
 			// replacing the table's default copy binding.
-			im.put(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), "hide_selected_rows");
-			am.put("hide_selected_rows", getActionHideSelectedRows1());
-			im.put(KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, InputEvent.CTRL_DOWN_MASK), "clipboard_copy");
-			im.put(KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK), "clipboard_copy");
-			am.put("clipboard_copy", getActionClipboardCopy1());
+			im.put(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), ACTION_HIDE_SELECTED_ROWS);
+			am.put(ACTION_HIDE_SELECTED_ROWS, getActionHideSelectedRows1());
+			im.put(KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, InputEvent.CTRL_DOWN_MASK), ACTION_CLIPBOARD_COPY);
+			im.put(KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK), ACTION_CLIPBOARD_COPY);
+			am.put(ACTION_CLIPBOARD_COPY, getActionClipboardCopy1());
 
-			im.put(KeyStroke.getKeyStroke(KeyEvent.VK_CONTEXT_MENU, 0), "context_menu");
-			am.put("context_menu", getActionContextMenu1());
+			im.put(KeyStroke.getKeyStroke(KeyEvent.VK_CONTEXT_MENU, 0), ACTION_CONTEXT_MENU);
+			am.put(ACTION_CONTEXT_MENU, getActionContextMenu1());
 		}
 		return jTable1;
 	}
@@ -214,14 +214,14 @@ public class JResultViewHierarchical extends JResultView {
 			ActionMap am = jTable2.getActionMap();
 			jTable2.addMouseListener(eventHandler);
 			// Same bindings as the first table, but routed to the actions for the details table.
-			im.put(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), "hide_selected_rows");
-			am.put("hide_selected_rows", getActionHideSelectedRows2());
-			im.put(KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, InputEvent.CTRL_DOWN_MASK), "clipboard_copy");
-			im.put(KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK), "clipboard_copy");
-			am.put("clipboard_copy", getActionClipboardCopy2());
+			im.put(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), ACTION_HIDE_SELECTED_ROWS);
+			am.put(ACTION_HIDE_SELECTED_ROWS, getActionHideSelectedRows2());
+			im.put(KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, InputEvent.CTRL_DOWN_MASK), ACTION_CLIPBOARD_COPY);
+			im.put(KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK), ACTION_CLIPBOARD_COPY);
+			am.put(ACTION_CLIPBOARD_COPY, getActionClipboardCopy2());
 
-			im.put(KeyStroke.getKeyStroke(KeyEvent.VK_CONTEXT_MENU, 0), "context_menu");
-			am.put("context_menu", getActionContextMenu2());
+			im.put(KeyStroke.getKeyStroke(KeyEvent.VK_CONTEXT_MENU, 0), ACTION_CONTEXT_MENU);
+			am.put(ACTION_CONTEXT_MENU, getActionContextMenu2());
 		}
 		return jTable2;
 	}

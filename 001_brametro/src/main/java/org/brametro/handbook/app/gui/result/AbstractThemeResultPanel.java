@@ -39,6 +39,7 @@ import javax.swing.text.html.HTMLEditorKit;
 
 import org.apache.log4j.Logger;
 import org.brametro.handbook.app.HandbookErrorHandler;
+import org.brametro.handbook.app.gui.AbstractMainFrame;
 import org.brametro.handbook.app.gui.AbstractThemePanel;
 import org.brametro.handbook.app.gui.HighlightButton;
 import org.brametro.handbook.app.gui.QueryResultTableModel;
@@ -1244,9 +1245,9 @@ public abstract class AbstractThemeResultPanel extends JPanel {
 							if (showingResultView == null) {
 								return;
 							}
-							action = showingResultView.getActionMap().get("file.save_as");
+							action = showingResultView.getActionMap().get(AbstractMainFrame.ACTION_FILE_SAVE_AS);
 						} else {
-							action = showingView.getActionMap().get("file.save_as");
+							action = showingView.getActionMap().get(AbstractMainFrame.ACTION_FILE_SAVE_AS);
 						}
 						// A missing or disabled delegate gives a warning dialog instead of doing
 						// nothing silently.

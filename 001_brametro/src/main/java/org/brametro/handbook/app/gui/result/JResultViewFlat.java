@@ -26,6 +26,7 @@ import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
 
 import org.brametro.handbook.app.HandbookErrorHandler;
+import org.brametro.handbook.app.gui.AbstractMainFrame;
 import org.brametro.handbook.app.gui.FormatedRenderer;
 import org.brametro.handbook.app.gui.result.export.ExportTable;
 import org.brametro.handbook.domain.FileLink;
@@ -106,8 +107,8 @@ public class JResultViewFlat extends JResultView {
 			final InputMap  im = this.getInputMap();
 			final ActionMap am = this.getActionMap();
 			// Bound on the panel's own input map, so Ctrl+S works while this panel has focus.
-			im.put(KeyStroke.getKeyStroke( KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK ), "file.save_as");
-			am.put("file.save_as",getSaveAsAction());
+			im.put(KeyStroke.getKeyStroke( KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK ), AbstractMainFrame.ACTION_FILE_SAVE_AS);
+			am.put(AbstractMainFrame.ACTION_FILE_SAVE_AS,getSaveAsAction());
 		} catch (final Throwable t) {
 			HandbookErrorHandler.errorHandler.catchError( t );
 		}

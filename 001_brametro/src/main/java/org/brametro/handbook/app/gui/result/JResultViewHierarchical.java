@@ -29,6 +29,7 @@ import javax.swing.event.ListSelectionListener;
 import javax.swing.table.TableColumnModel;
 
 import org.brametro.handbook.app.HandbookErrorHandler;
+import org.brametro.handbook.app.gui.AbstractMainFrame;
 import org.brametro.handbook.app.gui.FormatedRenderer;
 import org.brametro.handbook.app.gui.result.export.ExportTable;
 import org.brametro.handbook.domain.FileLink;
@@ -139,8 +140,8 @@ public class JResultViewHierarchical extends JResultView {
 			ActionMap am = getActionMap();
 			// Ctrl+S is bound on this panel's input map, which by default only fires when this
 			// panel itself has focus.
-			im.put(KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK), "file.save_as");
-			am.put("file.save_as", getSaveAsAction());
+			im.put(KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK), AbstractMainFrame.ACTION_FILE_SAVE_AS);
+			am.put(AbstractMainFrame.ACTION_FILE_SAVE_AS, getSaveAsAction());
 		} catch (Throwable t) {
 			HandbookErrorHandler.errorHandler.catchError(t);
 		}

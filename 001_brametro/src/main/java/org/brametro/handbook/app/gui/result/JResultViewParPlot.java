@@ -35,6 +35,7 @@ import javax.swing.event.TableModelListener;
 import javax.swing.table.TableModel;
 
 import org.brametro.handbook.app.HandbookErrorHandler;
+import org.brametro.handbook.app.gui.AbstractMainFrame;
 import org.brametro.tools.filechooser.JFileChooserHelper;
 import org.parplot.ParPlot;
 import org.parplot.ParPlotModel;
@@ -93,8 +94,8 @@ public class JResultViewParPlot extends JResultView {
         // while this view itself has focus.
         InputMap im = getInputMap();
         ActionMap am = getActionMap();
-        im.put(KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK), "file.save_as");
-        am.put("file.save_as", getSaveAsAction());
+        im.put(KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK), AbstractMainFrame.ACTION_FILE_SAVE_AS);
+        am.put(AbstractMainFrame.ACTION_FILE_SAVE_AS, getSaveAsAction());
     }
 
     private CardLayout getCardLayout() {

@@ -48,6 +48,7 @@ import org.jfree.chart.title.LegendTitle;
 import org.jfree.ui.RectangleEdge;
 import org.jfree.ui.RectangleInsets;
 import org.brametro.handbook.app.HandbookErrorHandler;
+import org.brametro.handbook.app.gui.AbstractMainFrame;
 import org.brametro.handbook.domain.DataValue;
 import org.brametro.jfreechart.axis.NEALogAxis2;
 import org.brametro.jfreechart.settings.JFreeChartSettingsPersistence;
@@ -295,8 +296,8 @@ public class JResultViewPlot extends JResultView {
 
          // Ctrl+S is bound in the focused-component input map, so it fires only while this view or
          // a component inside it has focus.
-         im.put(KeyStroke.getKeyStroke(KeyEvent.VK_S,InputEvent.CTRL_DOWN_MASK),"file.save_as");
-         am.put("file.save_as",getSaveAsAction());
+         im.put(KeyStroke.getKeyStroke(KeyEvent.VK_S,InputEvent.CTRL_DOWN_MASK),AbstractMainFrame.ACTION_FILE_SAVE_AS);
+         am.put(AbstractMainFrame.ACTION_FILE_SAVE_AS,getSaveAsAction());
       }
       catch (Throwable t)
       {

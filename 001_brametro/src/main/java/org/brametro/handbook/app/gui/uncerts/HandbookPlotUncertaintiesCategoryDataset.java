@@ -123,18 +123,18 @@ public class HandbookPlotUncertaintiesCategoryDataset<ID> extends
 		for (PlotUncertaintyPoint<ID> unc : uncerts) {
 			// We use the appropriate axis
 			Comparable<?> cat = categoriesAxis.getUncertValue(unc);
-			Object o;
+			Object serie;
 			switch (plotType) {
 				case TOTAL:
 					// One shared key gathers all points of a category into a single series; the
 					// tooltip relies on this key to omit the series name.
-					o = SINGLE_SERIE_KEY; // single default series
+					serie = SINGLE_SERIE_KEY; // single default series
 					break;
 				case BY_TYPE:
-					o = unc.getTypeSet();
+					serie = unc.getTypeSet();
 					break;
 				case BY_REGION:
-					o = unc.getRegionSet();
+					serie = unc.getRegionSet();
 					break;
 				default:
 					throw new IllegalArgumentException("Unexpected plotType : "
@@ -165,9 +165,9 @@ public class HandbookPlotUncertaintiesCategoryDataset<ID> extends
 				// combinations that occur get entries.
 				catsSeriesCasesValuesMap.put(cat, seriesMap = new HashMap<Comparable<?>, Map<ID, List<Double>>>());
 			}
-			Map<ID, List<Double>> casesVals = seriesMap.get(o);
+			Map<ID, List<Double>> casesVals = seriesMap.get(serie);
 			if (casesVals == null) {
-				((Map) seriesMap).put(o,
+				((Map) seriesMap).put(serie,
 						casesVals = new HashMap<ID, List<Double>>());
 			}
 			List<Double> vals = casesVals.get(unc.getKey());

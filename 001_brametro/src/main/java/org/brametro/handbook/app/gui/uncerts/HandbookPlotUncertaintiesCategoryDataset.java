@@ -123,7 +123,7 @@ public class HandbookPlotUncertaintiesCategoryDataset<ID> extends
 		for (PlotUncertaintyPoint<ID> unc : uncerts) {
 			// We use the appropriate axis
 			Comparable<?> cat = categoriesAxis.getUncertValue(unc);
-			Object serie;
+			Comparable<?> serie;
 			switch (plotType) {
 				case TOTAL:
 					// One shared key gathers all points of a category into a single series; the
@@ -167,7 +167,7 @@ public class HandbookPlotUncertaintiesCategoryDataset<ID> extends
 			}
 			Map<ID, List<Double>> casesVals = seriesMap.get(serie);
 			if (casesVals == null) {
-				((Map) seriesMap).put(serie,
+				seriesMap.put(serie,
 						casesVals = new HashMap<ID, List<Double>>());
 			}
 			List<Double> vals = casesVals.get(unc.getKey());

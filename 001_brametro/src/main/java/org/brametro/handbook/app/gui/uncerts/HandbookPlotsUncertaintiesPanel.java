@@ -668,8 +668,8 @@ public abstract class HandbookPlotsUncertaintiesPanel<ID, SVC extends HandbookPl
 						// filtered-table indices, which is what hideRows expects; it then maps
 						// them to model rows itself.
 						int selectedRows[] = getJTableResults().getSelectedRows();
-						int modelRows[] = resultsTableModelSorter.sortedRowsToModelRows(selectedRows);
-						hideRows(modelRows);
+						int filterRows[] = resultsTableModelSorter.sortedRowsToModelRows(selectedRows);
+						hideRows(filterRows);
 					} catch (Throwable t) {
 						HandbookErrorHandler.errorHandler.catchError(t);
 					}
@@ -692,8 +692,8 @@ public abstract class HandbookPlotsUncertaintiesPanel<ID, SVC extends HandbookPl
 						// Both this action and hide-selected go through the same
 						// sorter-then-hideRows path.
 						int[] unselectedRows = JTableToolbox.getUnselectedRows(getJTableResults());
-						int[] modelRows = resultsTableModelSorter.sortedRowsToModelRows(unselectedRows);
-						hideRows(modelRows);
+						int[] filterRows = resultsTableModelSorter.sortedRowsToModelRows(unselectedRows);
+						hideRows(filterRows);
 					} catch (Throwable t) {
 						HandbookErrorHandler.errorHandler.catchError(t);
 					}

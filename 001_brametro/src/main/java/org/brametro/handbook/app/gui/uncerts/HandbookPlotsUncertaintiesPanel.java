@@ -313,8 +313,7 @@ public abstract class HandbookPlotsUncertaintiesPanel<ID, SVC extends HandbookPl
 	private void showAllRows() {
 		hideRowsFilter = new TableFilter.HideRowsFilter();
 		resultsTableModelFilter.setFilter(hideRowsFilter);
-		List<PlotUncertaintyPoint<ID>> points = resultsTableModel.getRows();
-		refreshPlot(points);
+		refreshPlot(resultsTableModel.getRows());
 	}
 
 	/**
@@ -324,8 +323,7 @@ public abstract class HandbookPlotsUncertaintiesPanel<ID, SVC extends HandbookPl
 	 */
 	private int convertViewRowToModelRow(int viewRow) {
 		int filterRow = resultsTableModelSorter.sortedRowsToModelRows(new int[] {viewRow})[0];
-		int modelRow = resultsTableModelFilter.filteredRowsToModelRows(new int[] {filterRow})[0];
-		return modelRow;
+		return resultsTableModelFilter.filteredRowsToModelRows(new int[] {filterRow})[0];
 	}
 
 	private void refreshPlot(List<PlotUncertaintyPoint<ID>> uncerts) {

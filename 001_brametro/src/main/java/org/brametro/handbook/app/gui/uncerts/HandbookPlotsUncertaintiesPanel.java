@@ -473,7 +473,7 @@ public abstract class HandbookPlotsUncertaintiesPanel<ID, SVC extends HandbookPl
 		if (jTreeFilter == null) {
 			jTreeFilter = new JTree(getFilterTreeModel());
 			jTreeFilter.setCellRenderer(new CheckBoxTreeCellRenderer(true));
-			jTreeFilter.setCellEditor(new org.brametro.handbook.app.gui.CheckBoxTreeCellRenderer(true));
+			jTreeFilter.setCellEditor(new CheckBoxTreeCellRenderer(true));
 			jTreeFilter.setEditable(true);
 		}
 		return jTreeFilter;

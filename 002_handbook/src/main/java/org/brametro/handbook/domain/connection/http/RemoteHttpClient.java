@@ -106,7 +106,7 @@ public class RemoteHttpClient
             long rs = in.readLong();
             long es = in.readLong();
             Serializable result = (Serializable) in.readObject();
-            in.close();;
+            in.close();
             long t4 = System.nanoTime();
             long bytesRecv = isCounter.getBytesRead();
 

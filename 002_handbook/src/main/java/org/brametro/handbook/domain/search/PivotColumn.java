@@ -13,7 +13,6 @@ public class PivotColumn extends Column {
 
 	private final Column pivotedColumn;
 
-	// msetters
 	public PivotColumn(Comparable<?> pivotValue, Column pivotedColumn) {
 		// Type, class and table are copied from the pivoted column; for example, base id "price"
 		// with pivot value "A" gives the id "price{A}".
@@ -33,12 +32,10 @@ public class PivotColumn extends Column {
 		return super.hashCode();
 	}
 	
-	// mgetters
 	public Column getPivotedColumn() {
 		return pivotedColumn;
 	}
 	
-	// msers
 	public static boolean isPivotColumn(Column column) {
 		return isPivotColumnId(column.getId());
 	}

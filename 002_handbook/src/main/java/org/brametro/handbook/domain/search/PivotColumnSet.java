@@ -8,17 +8,14 @@ import org.brametro.handbook.schema.Column;
 
 public class PivotColumnSet {
 	
-	// buffers
 	private final Column pivotColumn;
 	private final Column[] columnsToPivot;
 	
-	// msetters
 	public PivotColumnSet(Column pivotColumn, Column... columnsToPivot) {
 		this.pivotColumn = pivotColumn;
 		this.columnsToPivot = columnsToPivot;
 	}
 	
-	// msers
 	public Column getPivotColumn() {
 		return pivotColumn;
 	}

@@ -19,11 +19,9 @@ import org.brametro.handbook.schema.Column;
 
 public class PivotQueryResult implements BufferingQueryResult {
 
-	// buffers
 	private List<Column> columns;
 	private List<QueryResultRow> rows;
 	
-	// msetters
 	public PivotQueryResult(BufferingQueryResult bqr, PivotColumnSet pivotColumnSet) {
 		Column pivotColumn = pivotColumnSet.getPivotColumn();
 		Column[] columnsToPivot = pivotColumnSet.getColumnsToPivot();
@@ -125,7 +123,6 @@ public class PivotQueryResult implements BufferingQueryResult {
 		}
 	}
 
-	// mgetters
 	public List<Column> getColumns() {
 		return columns;
 	}

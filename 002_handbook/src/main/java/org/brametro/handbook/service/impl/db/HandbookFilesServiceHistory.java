@@ -465,8 +465,7 @@ public abstract class HandbookFilesServiceHistory<ID extends HandbookFileId<TYPE
 		int fileKey = getFileKey(activeVersionId, handbookFileId);
 		// Load file info from db
 		DbFileInfos infos = loadDBFileInfos(tableNameFinal, fileKey);
-		File f = getFilePathChecked(storeFinalRootFolder, infos.getPath());
-		return f;
+		return getFilePathChecked(storeFinalRootFolder, infos.getPath());
 	}
 
 	private File generateUniqueFilePath(File rootFolder, ID handbookFileId)
@@ -620,7 +619,7 @@ public abstract class HandbookFilesServiceHistory<ID extends HandbookFileId<TYPE
 	{
 		String sql = "SELECT file_path, file_size, file_md5, data_size, data_md5, upload_date FROM " + table + " WHERE file_key=?";
 		// queryForObject throws if no row or more than one row matches the key.
-		DbFileInfos infos = jdbcTemplate.queryForObject(sql, new Object[] {fileKey}, new RowMapper<DbFileInfos>()
+		return jdbcTemplate.queryForObject(sql, new Object[] {fileKey}, new RowMapper<DbFileInfos>()
 		{
 			@Override
 			public DbFileInfos mapRow(ResultSet rs, int rowNum) throws SQLException
@@ -635,7 +634,6 @@ public abstract class HandbookFilesServiceHistory<ID extends HandbookFileId<TYPE
 				return new DbFileInfos(fileKey, path, fileSize, fileMD5Str, dataSize, dataMD5Str, uploadDate);
 			}
 		});
-		return infos;
 	}
 
 	private void storeDbFileInfos(final String table, final DbFileInfos infos)

@@ -100,8 +100,7 @@ public abstract class HandbookFilesServiceNoHistory
 	}
 
 	/**
-	 * Receives the configured root folder. The shown code does not check that folder before this
-	 * call.
+	 * Receives the configured root folder, which getAllFiles does not check before this call.
 	 */
 	protected abstract Map<ID, File> getAllFilesImpl(File rootFolder, TYPE type);
 

@@ -27,7 +27,7 @@ import org.brametro.handbook.schema.Column;
 				// Null cells are left out of the row, so reading that column yields null and sorts
 				// first.
 				if (cells[r + 1][c] != null) {
-					row.put((Column)columns.get(c), (Comparable)cells[r + 1][c]);
+					row.put(columns.get(c), (Comparable)cells[r + 1][c]);
 				}
 			}
 			rows.add(row);

@@ -806,8 +806,8 @@ public abstract class HandbookPlotPanel<
 
 		
 		// apply the datasets to the plot
-		getJFCCategoryPlot().setDataset(0, valuesDataset);
-		getJFCCategoryPlot().setDataset(1, uncertaintiesDataset);
+		getJFCCategoryPlot().setDataset(JFC_IDX_DATASET_COES, valuesDataset);
+		getJFCCategoryPlot().setDataset(JFC_IDX_DATASET_UNCS, uncertaintiesDataset);
 		// The legend is shown only with a real series axis and under 50 series, e.g. 49 series
 		// show it, 50 hide it.
 		getJFCChart().getLegend().setVisible(!serieAxis.isNone() && (nbSeries < 50));

@@ -12,12 +12,11 @@ public class QueryFilterTreeNodeTreeCriteriaValue<TI extends HandbookTreeItem<?>
     extends CheckBoxTreeNode {
     private final TI value;
 
-    @SuppressWarnings("unchecked")
     public QueryFilterTreeNodeTreeCriteriaValue(HandbookNode<TI> node, Set<? extends HandbookNode<TI>> nodes) {
         // A value node allows children only when its source node has children, even if none of
         // them end up displayed.
         super(true, !node.getChildrens().isEmpty());
-        this.value = (TI) node.getItem();
+        this.value = node.getItem();
         List<? extends HandbookNode<TI>> sortedChildrens = node.getChildrens();
         // Same in-place sort as the criteria node, applied at every level while building the
         // subtree.

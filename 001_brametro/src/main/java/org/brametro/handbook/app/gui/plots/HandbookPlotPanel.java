@@ -619,8 +619,7 @@ public abstract class HandbookPlotPanel<
 		// Two-step mapping: the sorter maps a view row to a filter row, then the filter maps it to
 		// a model row. Skipping either step picks the wrong point once rows are sorted or hidden.
 		int filterRow = resultsTableModelSorter.sortedRowsToModelRows(new int[] {viewRow}) [0];
-		int modelRow = resultsTableModelFilter.filteredRowsToModelRows(new int[] {filterRow})[0];
-		return modelRow;
+		return resultsTableModelFilter.filteredRowsToModelRows(new int[] {filterRow})[0];
 	}
 
 	private JFreeChart getJFCChart() {

@@ -55,8 +55,7 @@ public class QueryFilterTreeNodeTreeCriteria<TI extends HandbookTreeItem<?>> ext
         if (rootNode.getItem().getId().equals(childNode.getItem().getId()))
             return rootNode;
         else {
-            List<? extends HandbookNode<TI>> c = rootNode.getChildrens();
-            for (HandbookNode<TI> child : c) {
+            for (HandbookNode<TI> child : rootNode.getChildrens()) {
                 HandbookNode<TI> r = findNode(child, childNode);
                 if (r != null)
                     return r;

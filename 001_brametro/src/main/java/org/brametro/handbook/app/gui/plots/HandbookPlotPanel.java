@@ -860,7 +860,7 @@ public abstract class HandbookPlotPanel<
 	
 	private HandbookPlotSortByValueDialog getJDialogPlotSortByValue() {
 		if (jDialogPlotSortByValue == null) {
-			java.awt.Window parent = SwingUtilities.getWindowAncestor(this);
+			Window parent = SwingUtilities.getWindowAncestor(this);
 			jDialogPlotSortByValue = new HandbookPlotSortByValueDialog(parent);
 			buildSortByValueDialog(jDialogPlotSortByValue);
 		}
@@ -945,7 +945,7 @@ public abstract class HandbookPlotPanel<
 	
 	private HandbookPlotSimilarDialog<ID, ConnImpl> getJDialogEditSimilarity() {
 		if (jDialogEditSimilarity == null) {
-			java.awt.Window window = SwingUtilities.getWindowAncestor(this);
+			Window window = SwingUtilities.getWindowAncestor(this);
 			jDialogEditSimilarity = new HandbookPlotSimilarDialog<>(window, statusBarInterface, findSimilarPanelClass);
 		}
 		return jDialogEditSimilarity;

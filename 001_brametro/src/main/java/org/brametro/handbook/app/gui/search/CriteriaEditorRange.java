@@ -230,7 +230,7 @@ public class CriteriaEditorRange<T extends Comparable<T>> extends CriteriaEditor
         if (!isEnabled()) {
             // A disabled editor still returns a criteria, with both bounds null, so callers always
             // receive an object of the same type.
-            return new RangeCriteria<T>(getColumnAccessor(), getEditorKey(), getLabel(), (T)null, (T)null,false,formater);
+            return new RangeCriteria<T>(getColumnAccessor(), getEditorKey(), getLabel(), null, null,false,formater);
         }
 
         T from = getFieldValue(getJTextFieldFrom(),false);

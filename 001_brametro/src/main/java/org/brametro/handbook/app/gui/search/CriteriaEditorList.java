@@ -521,8 +521,7 @@ public class CriteriaEditorList<T extends Renderable> extends CriteriaEditor
 			{
 				// Maps each entry to its list row through the shifted model index, so setLookups
 				// must have run first.
-				int i = this.model.indexOf(t);
-				indices[j++] = i;
+				indices[j++] = this.model.indexOf(t);
 			}
 			getJList().setSelectedIndices(indices);
 		}

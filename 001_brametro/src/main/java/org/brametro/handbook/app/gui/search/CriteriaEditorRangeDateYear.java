@@ -85,8 +85,7 @@ public class CriteriaEditorRangeDateYear extends CriteriaEditorRange<Date> {
     private int extractYear(Date date) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        int year = cal.get(Calendar.YEAR);
-        return year;
+        return cal.get(Calendar.YEAR);
     }
 
 }

@@ -112,8 +112,7 @@ public class HandbookSimilarResultsTableModel<ID extends Comparable<? super ID>,
 
 			// Per-value events are still fired inside addValue, so a large batch fires up to one
 			// event per entry plus the final one.
-			boolean b = addValue(vk.getCaseId(), vk.getCalculationId(), vk.getSimilarityAxis(), val, false);
-			columnsChanged |= b;
+			columnsChanged |= addValue(vk.getCaseId(), vk.getCalculationId(), vk.getSimilarityAxis(), val, false);
 		}
 
 		if(columnsChanged)

@@ -554,9 +554,9 @@ public class CriteriaEditorDouble extends CriteriaEditor
 			}
 
 			// The abs. value checkbox
-			boolean showCheckBox = rangeCriteria.useAbsoluteValue();
+			boolean useAbsoluteValue = rangeCriteria.useAbsoluteValue();
 			// The flag is applied either way, so a false flag clears a default set by reset().
-			getJCheckBoxAbs().setSelected(showCheckBox);
+			getJCheckBoxAbs().setSelected(useAbsoluteValue);
 		}
 	}
 }

@@ -95,7 +95,7 @@ public class HandbookSimilarityDetailsTableCellRenderer extends DefaultTableCell
 					double x = Math.log10(s);
 					// x = -LOG_THRESHOLD : y = 0d
 					// x = 0d : y = 1d
-					double y = 1d + 0.125d * x;
+					double y = 1d + x / LOG_THRESHOLD;
 					if (y < 0d) {
 						y = 0d;
 					} else if (y > 1d) {

@@ -94,11 +94,11 @@ public abstract class AbstractThemePanel<ConnImpl extends DBConnection> extends 
 			add(getResultPanel(), CARD_RESULT_PANEL);
 
 			// add listener to search panel
-			getSearchPanel().addPropertyChangeListener("criteriaList", getSearchPanel().getQueryPanel());
+			getSearchPanel().addPropertyChangeListener(AbstractThemeSearchPanel.PROPERTY_CRITERIALIST, getSearchPanel().getQueryPanel());
 			// Criteria changes notify the query panel and the result counter; result column
 			// changes from the result panel also notify the query panel.
-			getResultPanel().addPropertyChangeListener("resultColumns", getSearchPanel().getQueryPanel());
-			getSearchPanel().addPropertyChangeListener("criteriaList", this.resultCounter);
+			getResultPanel().addPropertyChangeListener(AbstractThemeResultPanel.PROPERTY_RESULTCOLUMNS, getSearchPanel().getQueryPanel());
+			getSearchPanel().addPropertyChangeListener(AbstractThemeSearchPanel.PROPERTY_CRITERIALIST, this.resultCounter);
 
 			// Key mappings
 			InputMap im = getInputMap();

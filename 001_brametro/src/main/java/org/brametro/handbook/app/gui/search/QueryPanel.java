@@ -31,6 +31,7 @@ import org.brametro.handbook.app.HandbookErrorHandler;
 import org.brametro.handbook.app.gui.AbstractThemePanel;
 import org.brametro.handbook.app.gui.HandbookRenderer;
 import org.brametro.handbook.app.gui.HighlightButton;
+import org.brametro.handbook.app.gui.result.AbstractThemeResultPanel;
 import org.brametro.handbook.app.gui.result.ColumnsChooserColumns;
 import org.brametro.handbook.domain.search.Criteria;
 import org.brametro.handbook.domain.search.Query;
@@ -341,7 +342,7 @@ public class QueryPanel extends JPanel implements PropertyChangeListener
     {
         // Each change replaces the whole model instead of mutating it. The remove actions read
         // rows through these fields, so the field and the view model stay the same object.
-        if ("criteriaList".equals(evt.getPropertyName()))
+        if (AbstractThemeSearchPanel.PROPERTY_CRITERIALIST.equals(evt.getPropertyName()))
         {
             @SuppressWarnings("unchecked")
             List<Criteria> newCriteriaList = (List<Criteria>)evt.getNewValue();
@@ -351,7 +352,7 @@ public class QueryPanel extends JPanel implements PropertyChangeListener
             getJTableCriteria().setModel(queryPanelCriteriaTableModel);
 
         }
-        else if ("resultColumns".equals(evt.getPropertyName()))
+        else if (AbstractThemeResultPanel.PROPERTY_RESULTCOLUMNS.equals(evt.getPropertyName()))
         {
             @SuppressWarnings("unchecked")
             List<ColumnsChooserColumns> newResultColumns = (List<ColumnsChooserColumns>)evt.getNewValue();

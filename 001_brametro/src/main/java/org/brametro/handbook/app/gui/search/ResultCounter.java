@@ -33,7 +33,7 @@ public class ResultCounter implements PropertyChangeListener {
 
     @Override
     public void propertyChange(PropertyChangeEvent evt) {
-        if ("criteriaList".equals(evt.getPropertyName())) {
+        if (AbstractThemeSearchPanel.PROPERTY_CRITERIALIST.equals(evt.getPropertyName())) {
             @SuppressWarnings("unchecked")
             final Query q = new Query((List<Criteria>) evt.getNewValue());
             // Drops any query still waiting, so the counter skips intermediate edits and counts

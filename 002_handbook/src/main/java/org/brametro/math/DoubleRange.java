@@ -2,12 +2,14 @@ package org.brametro.math;
 
 import java.io.Serializable;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
+
 /**
  * Immutable closed interval [min, max] of doubles. The empty range has min &gt; max.
  */
 public final class DoubleRange implements Serializable {
 
-	public static final long serialVersionUID = 3048450144849904170L;
+	public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
 	/**
 	 * The empty range, neutral element of {@link #union(DoubleRange)}.

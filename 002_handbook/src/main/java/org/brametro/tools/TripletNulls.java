@@ -3,12 +3,14 @@ package org.brametro.tools;
 import java.io.Serializable;
 import java.util.Objects;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
+
 /**
  * Immutable triplet whose values may be null; equality and hash code come from the three values.
  */
 public class TripletNulls<L, M, R> implements Serializable {
 
-	public static final long serialVersionUID = 3048450144849904170L;
+	public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
 	private final L left;
 	private final M middle;

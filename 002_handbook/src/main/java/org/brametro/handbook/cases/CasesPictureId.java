@@ -1,5 +1,6 @@
 package org.brametro.handbook.cases;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
 import org.brametro.handbook.domain.files.HandbookFileId;
 import org.brametro.handbook.domain.files.PicFormat;
 
@@ -8,7 +9,7 @@ import org.brametro.handbook.domain.files.PicFormat;
  */
 public class CasesPictureId extends HandbookFileId<PicFormat>
 {
-	public static final long serialVersionUID = 3048450144849904170L;
+	public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
 	private final String caseName;
 	private final PicFormat format;

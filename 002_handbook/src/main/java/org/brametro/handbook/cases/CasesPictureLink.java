@@ -1,5 +1,6 @@
 package org.brametro.handbook.cases;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
 import org.brametro.handbook.domain.files.HandbookFileLink;
 
 /**
@@ -7,7 +8,7 @@ import org.brametro.handbook.domain.files.HandbookFileLink;
  */
 public class CasesPictureLink extends HandbookFileLink<CasesPictureId>
 {
-	public static final long serialVersionUID = 3048450144849904170L;
+	public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
 	public CasesPictureLink(CasesPictureId value)
 	{

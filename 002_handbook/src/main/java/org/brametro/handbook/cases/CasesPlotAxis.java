@@ -1,5 +1,6 @@
 package org.brametro.handbook.cases;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
 import org.brametro.handbook.domain.plots.HandbookPlotAxis;
 import org.brametro.handbook.domain.plots.PlotMeasCalcPoint;
 import org.brametro.handbook.domain.plots.PlotUncertaintyPoint;
@@ -10,7 +11,7 @@ import org.brametro.handbook.domain.plots.PlotUncertaintyPoint;
  */
 public class CasesPlotAxis extends HandbookPlotAxis<String>
 {
-	public static final long serialVersionUID = 3048450144849904170L;
+	public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
 	private enum Kind
 	{

@@ -1,5 +1,6 @@
 package org.brametro.handbook.cases;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
 import org.brametro.handbook.domain.similar.SimilarityAxis;
 
 /**
@@ -7,7 +8,7 @@ import org.brametro.handbook.domain.similar.SimilarityAxis;
  */
 public class CasesSimilarityAxis extends SimilarityAxis
 {
-	public static final long serialVersionUID = 3048450144849904170L;
+	public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
 	/** Fractions of fissions per energy group, per case. */
 	public static final CasesSimilarityAxis SPECTRUM = new CasesSimilarityAxis("Neutron spectrum");

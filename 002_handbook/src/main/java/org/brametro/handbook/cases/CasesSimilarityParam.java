@@ -1,5 +1,6 @@
 package org.brametro.handbook.cases;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
 import org.brametro.handbook.domain.similar.SimilarityParam;
 
 /**
@@ -7,7 +8,7 @@ import org.brametro.handbook.domain.similar.SimilarityParam;
  */
 public class CasesSimilarityParam implements SimilarityParam
 {
-	public static final long serialVersionUID = 3048450144849904170L;
+	public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
 	private final String referenceCase;
 

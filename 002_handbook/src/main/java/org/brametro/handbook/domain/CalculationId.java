@@ -1,5 +1,6 @@
 package org.brametro.handbook.domain;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
 import org.brametro.tools.Pair;
 
 /**
@@ -8,7 +9,7 @@ import org.brametro.tools.Pair;
  */
 public class CalculationId extends Pair<CodeName, DataLibrary> {
 
-  public static final long serialVersionUID = 3048450144849904170L;
+  public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
   public CalculationId(CodeName codename, DataLibrary library) {
     super(codename, library);

@@ -1,8 +1,10 @@
 package org.brametro.handbook.domain;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
+
 public class DataLibrary extends DicEntry {
 
-  public static final long serialVersionUID = 3048450144849904170L;
+  public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
   /**
    * Every DataLibrary belongs to the library dictionary.

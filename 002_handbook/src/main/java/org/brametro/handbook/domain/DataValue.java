@@ -2,6 +2,7 @@ package org.brametro.handbook.domain;
 
 import java.io.Serializable;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
 import org.brametro.math.units.BigDecimalValue;
 
 /**
@@ -9,7 +10,7 @@ import org.brametro.math.units.BigDecimalValue;
  */
 public final class DataValue implements Serializable, Comparable<DataValue> {
 
-  public static final long serialVersionUID = 3048450144849904170L;
+  public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
   private final BigDecimalValue value;
   private final BigDecimalValue error;

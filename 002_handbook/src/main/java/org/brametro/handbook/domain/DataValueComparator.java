@@ -3,11 +3,12 @@ package org.brametro.handbook.domain;
 import java.io.Serializable;
 import java.util.Comparator;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
 import org.brametro.math.units.Unit;
 
 public class DataValueComparator implements Comparator<DataValue>, Serializable {
 
-  public static final long serialVersionUID = 3048450144849904170L;
+  public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
   /*
    * Values with homogeneous units are compared by value, otherwise by unit symbol.

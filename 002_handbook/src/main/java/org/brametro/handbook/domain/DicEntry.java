@@ -3,6 +3,7 @@ package org.brametro.handbook.domain;
 import java.io.ObjectStreamException;
 import java.io.Serializable;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
 import org.brametro.tools.pool.InternPool;
 
 /**
@@ -11,7 +12,7 @@ import org.brametro.tools.pool.InternPool;
 public abstract class DicEntry implements Comparable<DicEntry>, Renderable, HandbookTreeItem<Integer>,
     Serializable {
 
-  public static final long serialVersionUID = 3048450144849904170L;
+  public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
   protected final int id;
 

@@ -8,13 +8,15 @@ import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
+
 /**
  * A node in a graph of dictionary entries; parent and child links are kept separately, so callers
  * must add both directions.
  */
 public class DicNode<DE extends DicEntry> implements HandbookNode<DE>, Serializable {
 
-  public static final long serialVersionUID = 3048450144849904170L;
+  public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
   private final DE dicEntry;
   private final List<DicNode<DE>> parents;

@@ -2,13 +2,15 @@ package org.brametro.handbook.domain;
 
 import java.io.Serializable;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
+
 /**
  * A result cell value that links to a file; double-clicking it in a result view opens the file.
  * Links are equal and ordered by their values.
  */
 public abstract class FileLink<T> implements Comparable<FileLink<T>>, Serializable {
 
-  public static final long serialVersionUID = 3048450144849904170L;
+  public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
   private final T value;
 

@@ -2,9 +2,11 @@ package org.brametro.handbook.domain;
 
 import java.io.Serializable;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
+
 public class HandbookKeyword implements Comparable<HandbookKeyword>, Serializable, Renderable {
 
-  public static final long serialVersionUID = 3048450144849904170L;
+  public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
   private final String kw;
 

@@ -2,13 +2,15 @@ package org.brametro.handbook.domain;
 
 import java.io.Serializable;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
+
 /**
  * An isotope, identified either by its label (e.g. "U235", "Am242m") or by its element, nucleon
  * count and mass state (0 for the ground state). Ordered by element, nucleons, then mass state.
  */
 public class Isotope implements Comparable<Isotope>, Renderable, Serializable {
 
-  public static final long serialVersionUID = 3048450144849904170L;
+  public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
   private final int id;
   private final String label;

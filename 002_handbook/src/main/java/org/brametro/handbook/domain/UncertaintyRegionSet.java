@@ -1,11 +1,13 @@
 package org.brametro.handbook.domain;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
+
 /**
  * Uncertainty region set; {@link #TOTAL} is the set covering every region.
  */
 public class UncertaintyRegionSet extends DicEntry {
 
-  public static final long serialVersionUID = 3048450144849904170L;
+  public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
   /**
    * Every UncertaintyRegionSet belongs to this dictionary.

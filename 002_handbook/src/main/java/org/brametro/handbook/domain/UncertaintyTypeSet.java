@@ -1,11 +1,13 @@
 package org.brametro.handbook.domain;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
+
 /**
  * Uncertainty type set; {@link #TOTAL} is the set holding every type.
  */
 public class UncertaintyTypeSet extends DicEntry {
 
-  public static final long serialVersionUID = 3048450144849904170L;
+  public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
   /**
    * Every UncertaintyTypeSet belongs to this dictionary.

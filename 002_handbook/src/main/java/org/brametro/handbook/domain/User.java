@@ -3,13 +3,15 @@ package org.brametro.handbook.domain;
 import java.io.Serializable;
 import java.util.Locale;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
+
 /**
  * A user account as stored (the password itself never leaves the database, only whether one is
  * defined). Users are equal when their ids are.
  */
 public class User implements Serializable {
 
-  public static final long serialVersionUID = 3048450144849904170L;
+  public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
   private final int id;
   private final boolean active;

@@ -2,12 +2,14 @@ package org.brametro.handbook.domain;
 
 import java.io.Serializable;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
+
 /**
  * The account a password reset token was issued for, and when the token expires.
  */
 public class UserPasswordResetToken implements Serializable {
 
-  public static final long serialVersionUID = 3048450144849904170L;
+  public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
   private final User user;
   private final long expirationTimestamp;

@@ -14,13 +14,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
+
 public abstract class AbstractTable implements Serializable {
 
     public static enum JoinType {
         INNER, LEFT_OUTER
     };
 
-    public static final long serialVersionUID = 3048450144849904170L;
+    public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
     private final String id;
     private final List<Column> pkColumns;

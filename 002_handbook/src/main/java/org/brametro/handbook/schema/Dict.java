@@ -5,9 +5,11 @@
  */
 package org.brametro.handbook.schema;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
+
 public class Dict extends AbstractTable {
 
-    public static final long serialVersionUID = 3048450144849904170L;
+    public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
     private final String type;
     private final String factoryClassName;

@@ -7,11 +7,12 @@ package org.brametro.handbook.schema;
 
 import java.io.Serializable;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
 import org.brametro.math.units.Unit;
 
 public class ErrorDefinition implements Serializable {
 
-    public static final long serialVersionUID = 3048450144849904170L;
+    public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
     // At most one of errorUnitColumnId and errorUnit is set
     private final String errorColumnId;

@@ -3,11 +3,13 @@ package org.brametro.handbook.schema;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
+
 /**
  * A table that can hold joined child tables keyed by id.
  */
 public class Table extends AbstractTable {
-	public static final long serialVersionUID = 3048450144849904170L;
+	public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 	public Map<String, Table> joinedTablesMap = new HashMap<String, Table>();
 
 	public Table(String id) {

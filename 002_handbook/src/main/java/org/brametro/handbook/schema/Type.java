@@ -2,11 +2,13 @@ package org.brametro.handbook.schema;
 
 import java.io.Serializable;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
+
 /**
  * Holds a type id and the name of the LookupFactory class registered for it.
  */
 public class Type implements Serializable {
-	public static final long serialVersionUID = 3048450144849904170L;
+	public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 	private final String id;
 	private final String factoryClassName;
 

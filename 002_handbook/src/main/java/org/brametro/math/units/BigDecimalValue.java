@@ -3,13 +3,15 @@ package org.brametro.math.units;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
+
 /**
  * Immutable decimal value with its unit. Values in homogeneous units are equal and compare by
  * their converted values; the value keeps the scale it was built with.
  */
 public final class BigDecimalValue implements Comparable<BigDecimalValue>, Serializable {
 
-	public static final long serialVersionUID = 3048450144849904170L;
+	public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
 	private final BigDecimal value;
 	private final Unit unit;

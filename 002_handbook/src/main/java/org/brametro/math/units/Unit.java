@@ -5,6 +5,8 @@ import java.math.BigDecimal;
 import java.math.MathContext;
 import java.util.Arrays;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
+
 /**
  * A unit of measure: a symbol, a dimension (exponents of the SI base quantities m, kg, s, A, K,
  * mol) and the factor, kept as a fraction numerator/denominator, that converts a value in this
@@ -13,7 +15,7 @@ import java.util.Arrays;
  */
 public final class Unit implements Serializable {
 
-	public static final long serialVersionUID = 3048450144849904170L;
+	public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
 	static final int NB_BASE_DIMENSIONS = 6;
 

@@ -1,11 +1,13 @@
 package org.brametro.handbook.domain.connection;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
+
 /**
  * Unchecked wrapper for connection failures.
  */
 public class DBConnectionUnckeckedException extends RuntimeException
 {
-    public static final long serialVersionUID = 3048450144849904170L;
+    public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
     public DBConnectionUnckeckedException(String message, Throwable cause)
     {

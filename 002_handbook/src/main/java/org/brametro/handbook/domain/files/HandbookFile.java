@@ -2,6 +2,8 @@ package org.brametro.handbook.domain.files;
 
 import java.io.Serializable;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
+
 /**
  * Handbook file, basically a more-less self-contained tuple containing info about a Handbook file.
  *
@@ -9,7 +11,7 @@ import java.io.Serializable;
  */
 public class HandbookFile<ID extends HandbookFileId<?>> implements Serializable
 {
-	public static final long serialVersionUID = 3048450144849904170L;
+	public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
 	private final ID fileId;
 

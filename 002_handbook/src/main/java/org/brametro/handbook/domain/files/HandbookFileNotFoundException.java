@@ -1,9 +1,11 @@
 package org.brametro.handbook.domain.files;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
+
 /** The specified file was not found on this filesystem */
 public class HandbookFileNotFoundException extends Exception
 {
-	public static final long serialVersionUID = 3048450144849904170L;
+	public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
 	public HandbookFileNotFoundException(String msg)
 	{

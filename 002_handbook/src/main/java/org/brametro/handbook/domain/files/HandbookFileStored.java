@@ -1,11 +1,13 @@
 package org.brametro.handbook.domain.files;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
+
 /**
  * Handbook file stored in the file storage engine.
  */
 public class HandbookFileStored<ID extends HandbookFileId<?>> extends HandbookFile<ID>
 {
-	public static final long serialVersionUID = 3048450144849904170L;
+	public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
 	private final int fileKey;
 

@@ -1,5 +1,7 @@
 package org.brametro.handbook.domain.files;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
+
 /**
  * Handbook file currently in a temp dir.
  * Features
@@ -7,7 +9,7 @@ package org.brametro.handbook.domain.files;
  */
 public class HandbookFileTemp<ID extends HandbookFileId<?>> extends HandbookFile<ID>
 {
-	public static final long serialVersionUID = 3048450144849904170L;
+	public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
 	private final int tempKey;
 

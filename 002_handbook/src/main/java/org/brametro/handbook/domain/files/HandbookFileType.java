@@ -2,7 +2,9 @@ package org.brametro.handbook.domain.files;
 
 import java.io.Serializable;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
+
 public interface HandbookFileType extends Serializable
 {
-	long serialVersionUID = 3048450144849904170L;
+	long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 }

@@ -2,9 +2,11 @@ package org.brametro.handbook.domain.plots;
 
 import java.io.Serializable;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
+
 public abstract class HandbookPlotAxis<ID> implements Serializable
 {
-	public static final long serialVersionUID = 3048450144849904170L;
+	public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
 	private static final String NONE_LABEL = "-";
 

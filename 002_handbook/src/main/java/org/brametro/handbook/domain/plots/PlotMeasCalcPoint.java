@@ -1,15 +1,16 @@
 package org.brametro.handbook.domain.plots;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
 import org.brametro.handbook.domain.CodeName;
 import org.brametro.handbook.domain.DataLibrary;
 
 public class PlotMeasCalcPoint<ID> extends PlotMeasPoint<ID>
 {
-	public static final long serialVersionUID = 3048450144849904170L;
+	public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
 	public static class Key<ID> extends PlotMeasPoint.Key<ID>
 	{
-		public static final long serialVersionUID = 3048450144849904170L;
+		public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
 		private final CodeName codeName;
 		private final DataLibrary dataLibrary;

@@ -2,13 +2,15 @@ package org.brametro.handbook.domain.plots;
 
 import java.io.Serializable;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
+
 public class PlotMeasPoint<ID> implements Serializable
 {
-	public static final long serialVersionUID = 3048450144849904170L;
+	public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
 	public static class Key<ID> implements Serializable
 	{
-		public static final long serialVersionUID = 3048450144849904170L;
+		public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
 		protected final ID caseId;
 		protected final PlotPointCustomColumns customColumns;

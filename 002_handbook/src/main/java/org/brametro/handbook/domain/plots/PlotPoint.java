@@ -2,9 +2,11 @@ package org.brametro.handbook.domain.plots;
 
 import java.io.Serializable;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
+
 public class PlotPoint implements Serializable
 {
-	public static final long serialVersionUID = 3048450144849904170L;
+	public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
 	private final double mean;
 	private final double stdDev;

@@ -3,11 +3,12 @@ package org.brametro.handbook.domain.plots;
 import java.io.Serializable;
 import java.util.List;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
 import org.brametro.handbook.schema.Column;
 
 public class PlotPointCustomColumns implements Serializable
 {
-	public static final long serialVersionUID = 3048450144849904170L;
+	public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
 	private final List<Column> columns;
 	private final List<Comparable<?>> values;

@@ -1,11 +1,12 @@
 package org.brametro.handbook.domain.plots;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
 import org.brametro.handbook.domain.UncertaintyRegionSet;
 import org.brametro.handbook.domain.UncertaintyTypeSet;
 
 public class PlotUncertaintyDetailPoint<ID> extends PlotUncertaintyPoint<ID>
 {
-	public static final long serialVersionUID = 3048450144849904170L;
+	public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
 	private final String description;
 

@@ -2,12 +2,13 @@ package org.brametro.handbook.domain.plots;
 
 import java.io.Serializable;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
 import org.brametro.handbook.domain.UncertaintyRegionSet;
 import org.brametro.handbook.domain.UncertaintyTypeSet;
 
 public class PlotUncertaintyPoint<ID> implements Serializable
 {
-	public static final long serialVersionUID = 3048450144849904170L;
+	public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
 	private final ID key;
 

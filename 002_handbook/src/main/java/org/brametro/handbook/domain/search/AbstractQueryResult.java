@@ -5,6 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
 import org.brametro.handbook.schema.Column;
 
 /**
@@ -14,7 +15,7 @@ import org.brametro.handbook.schema.Column;
 public class AbstractQueryResult implements QueryResult{
   
   
-  public static final long serialVersionUID = 3048450144849904170L;
+  public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
   private List<Column> columns;
   private List<QueryResultRow> rows;
 

@@ -10,12 +10,13 @@ import java.util.Collections;
 import java.util.Objects;
 import java.util.Set;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
 import org.brametro.handbook.domain.Renderable;
 import org.brametro.handbook.service.impl.db.SearchHelper;
 
 public class CombinedCriteria<T extends Renderable> extends Criteria {
 
-    public static final long serialVersionUID = 3048450144849904170L;
+    public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
     private final SimpleColumnAccessor columnAccessorForSelected;
     /**

@@ -9,11 +9,12 @@ package org.brametro.handbook.domain.search;
 
 import java.util.Arrays;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
 import org.brametro.handbook.service.impl.db.SearchHelper;
 
 public class ContainsColumnAccessor implements ColumnAccessor {
 
-    public static final long serialVersionUID = 3048450144849904170L;
+    public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
     private final String columnPath;
     private final Object[] domainValues;

@@ -8,11 +8,12 @@ package org.brametro.handbook.domain.search;
 
 import java.io.Serializable;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
 import org.brametro.handbook.service.impl.db.SearchHelper;
 
 public abstract class Criteria implements Serializable {
 
-    public static final long serialVersionUID = 3048450144849904170L;
+    public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
     private final ColumnAccessor columnAccessor;
     private final String editorKey;

@@ -11,11 +11,12 @@ import java.util.Iterator;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
 import org.brametro.tools.StringToolbox;
 
 public class GroupedValues implements Comparable<GroupedValues>, Serializable {
 
-    public static final long serialVersionUID = 3048450144849904170L;
+    public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
     /**
      * The TreeSet orders elements by their natural ordering, so all added values must be mutually

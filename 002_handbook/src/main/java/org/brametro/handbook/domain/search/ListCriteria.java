@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
 import org.brametro.handbook.domain.Renderable;
 import org.brametro.handbook.service.impl.db.SearchHelper;
 
@@ -17,7 +18,7 @@ public class ListCriteria<T extends Renderable> extends Criteria {
 	
 	public enum Mode {AND, OR};
 	
-	public static final long serialVersionUID = 3048450144849904170L;
+	public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 	
 	private final Mode mode;
 	private final Set<T> selectedEntries;

@@ -10,6 +10,7 @@ package org.brametro.handbook.domain.search;
 import java.io.Serializable;
 import java.util.Arrays;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
 import org.brametro.handbook.domain.Renderable;
 import org.brametro.handbook.service.impl.db.SearchHelper;
 
@@ -21,7 +22,7 @@ public class MapperColumnAccessor implements ColumnAccessor {
 	 */
 	public static class RenderableMapping implements Mapping {
 		
-		public static final long serialVersionUID = 3048450144849904170L;
+		public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
 		public static final RenderableMapping INSTANCE = new RenderableMapping();
 		
@@ -60,7 +61,7 @@ public class MapperColumnAccessor implements ColumnAccessor {
 	
 	public static class ArrayMapping implements Mapping {
 		
-		public static final long serialVersionUID = 3048450144849904170L;
+		public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 	
 		public Object[] domainValues;
 		public Object[] sqlValues;
@@ -123,7 +124,7 @@ public class MapperColumnAccessor implements ColumnAccessor {
 		
 	}
 	
-	public static final long serialVersionUID = 3048450144849904170L;
+	public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
 
 	public interface Mapping extends Serializable {

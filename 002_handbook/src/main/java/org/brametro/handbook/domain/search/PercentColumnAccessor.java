@@ -4,6 +4,7 @@
  */
 package org.brametro.handbook.domain.search;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
 import org.brametro.handbook.service.impl.db.SearchHelper;
 
 /**
@@ -12,7 +13,7 @@ import org.brametro.handbook.service.impl.db.SearchHelper;
  */
 public class PercentColumnAccessor implements ColumnAccessor {
 	
-	public static final long serialVersionUID = 3048450144849904170L;
+	public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
 	private final String columnPath;
 	

@@ -4,11 +4,12 @@
  */
 package org.brametro.handbook.domain.search;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
 import org.brametro.handbook.schema.Column;
 
 public class PivotColumn extends Column {
 	
-	public static final long serialVersionUID = 3048450144849904170L;
+	public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 	
 
 	private final Column pivotedColumn;

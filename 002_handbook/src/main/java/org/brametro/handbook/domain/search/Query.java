@@ -10,9 +10,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
+
 public class Query implements Serializable {
 	
-	public static final long serialVersionUID = 3048450144849904170L;
+	public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
 	public static final Query WHOLE_DB = new Query(Collections.<Criteria>emptyList());
 	

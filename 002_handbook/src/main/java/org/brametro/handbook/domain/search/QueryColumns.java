@@ -6,10 +6,11 @@ package org.brametro.handbook.domain.search;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
 import org.brametro.handbook.schema.Column;
 
 public class QueryColumns extends ArrayList<Column> implements Serializable {
 	
-	public static final long serialVersionUID = 3048450144849904170L;
+	public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
 }

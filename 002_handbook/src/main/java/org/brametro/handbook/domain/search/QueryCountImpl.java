@@ -4,11 +4,12 @@
  */
 package org.brametro.handbook.domain.search;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
 import org.brametro.tools.Pair;
 
 public class QueryCountImpl extends QueryCount {
 	
-	public static final long serialVersionUID = 3048450144849904170L;
+	public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
 	private final int countLevel1;
 	private final int countLevel2;

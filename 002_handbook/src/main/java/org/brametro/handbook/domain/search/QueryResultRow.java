@@ -6,11 +6,12 @@ package org.brametro.handbook.domain.search;
 
 import java.util.HashMap;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
 import org.brametro.handbook.schema.Column;
 
 public class QueryResultRow extends HashMap<Column, Comparable<?>> {
 	
-	public static final long serialVersionUID = 3048450144849904170L;
+	public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
 	public QueryResultRow() {
 		super();

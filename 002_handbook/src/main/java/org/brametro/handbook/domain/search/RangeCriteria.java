@@ -7,11 +7,12 @@ package org.brametro.handbook.domain.search;
 
 import java.text.Format;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
 import org.brametro.handbook.service.impl.db.SearchHelper;
 
 public class RangeCriteria<T extends Comparable<?>> extends Criteria {
 
-    public static final long serialVersionUID = 3048450144849904170L;
+    public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
     private final T min;
     private final T max;

@@ -3,9 +3,11 @@
  */
 package org.brametro.handbook.domain.search;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
+
 public class TooManyResultRowsException extends Exception {
 
-    public static final long serialVersionUID = 3048450144849904170L;
+    public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
     private final int limitNbRows;
 

@@ -4,12 +4,13 @@
  */
 package org.brametro.handbook.domain.search;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
 import org.brametro.handbook.domain.HandbookTreeItem;
 import org.brametro.handbook.service.impl.db.SearchHelper;
 
 public class TreeColumnAccessor<T extends HandbookTreeItem<?>> implements ColumnAccessor {
 
-    public static final long serialVersionUID = 3048450144849904170L;
+    public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
     private final String columnPath;
 

@@ -10,12 +10,13 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
 import org.brametro.handbook.domain.HandbookTreeItem;
 import org.brametro.handbook.service.impl.db.SearchHelper;
 
 public class TreeCriteria<T extends HandbookTreeItem<?>> extends Criteria {
     
-    public static final long serialVersionUID = 3048450144849904170L;
+    public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
     
     /**
      * Decides the joining word that getStringRepresentation puts between entries.

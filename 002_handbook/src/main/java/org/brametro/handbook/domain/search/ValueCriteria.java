@@ -7,6 +7,7 @@ package org.brametro.handbook.domain.search;
 
 import java.io.Serializable;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
 import org.brametro.handbook.service.impl.db.SearchHelper;
 
 /**
@@ -15,7 +16,7 @@ import org.brametro.handbook.service.impl.db.SearchHelper;
  */
 public class ValueCriteria extends Criteria {
     
-    public static final long serialVersionUID = 3048450144849904170L;
+    public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
     
     private final Serializable value;
     

@@ -6,12 +6,14 @@ package org.brametro.handbook.domain.searchsimple;
 
 import java.util.EnumMap;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
+
 /**
  * Criteria for an enum.
  */
 public class EnumCriteria<T extends Enum<T>> implements Criteria {
     
-    private static final long serialVersionUID = 3048450144849904170L;
+    private static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
     
     private final T value;
     

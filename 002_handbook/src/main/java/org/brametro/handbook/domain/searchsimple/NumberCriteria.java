@@ -8,12 +8,14 @@ package org.brametro.handbook.domain.searchsimple;
 
 import java.math.BigDecimal;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
+
 /**
  * Criteria for a number.
  */
 public class NumberCriteria implements Criteria {
     
-    private static final long serialVersionUID = 3048450144849904170L;
+    private static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
     
     private final BigDecimal min;
     private final BigDecimal max;

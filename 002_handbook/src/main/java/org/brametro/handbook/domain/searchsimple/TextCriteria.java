@@ -4,12 +4,14 @@
  */
 package org.brametro.handbook.domain.searchsimple;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
+
 /**
  * Criteria for a text.
  */
 public class TextCriteria implements Criteria {
     
-    private static final long serialVersionUID = 3048450144849904170L;
+    private static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
     
     private final String text;
     

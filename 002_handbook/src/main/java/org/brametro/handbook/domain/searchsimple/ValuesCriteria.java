@@ -10,12 +10,14 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
+
 /**
  * Criteria for values.
  */
 public class ValuesCriteria<T> implements Criteria {
     
-    private static final long serialVersionUID = 3048450144849904170L;
+    private static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
     
     private final Set<T> values;
     

@@ -9,9 +9,11 @@ import java.math.BigDecimal;
 import java.math.MathContext;
 import java.math.RoundingMode;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
+
 public class Coverage implements Serializable {
     
-    public static final long serialVersionUID = 3048450144849904170L;
+    public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
     
     private final int total;
     private final int withData;

@@ -7,9 +7,11 @@ package org.brametro.handbook.domain.similar;
 
 import java.io.Serializable;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
+
 public class SimilarityAxis implements Comparable<SimilarityAxis>, Serializable {
     
-    public static final long serialVersionUID = 3048450144849904170L;
+    public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
     
     private final String guiLabel;
     

@@ -7,11 +7,12 @@ package org.brametro.handbook.domain.similar;
 
 import java.io.Serializable;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
 import org.brametro.math.DoubleRange;
 
 public class SimilarityCriteria implements Serializable {
     
-    public static final long serialVersionUID = 3048450144849904170L;
+    public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
     
     private final SimilarityAxis axis;
     private final Object parameter;

@@ -9,11 +9,12 @@ package org.brametro.handbook.domain.similar;
 
 import java.io.Serializable;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
 import org.brametro.handbook.domain.CalculationId;
 
 public class SimilarityDetails<ID extends Comparable<? super ID>, SIM_AXIS extends SimilarityAxis> implements Serializable {
     
-    public static final long serialVersionUID = 3048450144849904170L;
+    public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
     
     private final SimilarityValueKey<ID, SIM_AXIS> key;
     

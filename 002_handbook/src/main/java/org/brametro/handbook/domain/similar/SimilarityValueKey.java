@@ -4,12 +4,13 @@
  */
 package org.brametro.handbook.domain.similar;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
 import org.brametro.handbook.domain.CalculationId;
 import org.brametro.tools.TripletNulls;
 
 public class SimilarityValueKey<ID extends Comparable<? super ID>, SIM_AXIS extends Comparable<? super SIM_AXIS>> extends TripletNulls<ID, CalculationId, SIM_AXIS> {
     
-    public static final long serialVersionUID = 3048450144849904170L;
+    public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
     
     
     public SimilarityValueKey(final ID id, final CalculationId calcId, final SIM_AXIS simAxis) {

@@ -4,6 +4,7 @@ import java.util.List;
 
 import javax.swing.DefaultComboBoxModel;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
 import org.brametro.handbook.domain.plots.HandbookPlotAxis;
 import org.brametro.handbook.domain.plots.PlotMeasCalcPoint;
 import org.brametro.handbook.domain.plots.PlotUncertaintyPoint;
@@ -18,7 +19,7 @@ public class HandbookPlotAxisComboModel extends DefaultComboBoxModel<HandbookPlo
 	 * any other "none" axis.
 	 */
 	private static final class NoneAxis extends HandbookPlotAxis<Object> {
-		public static final long serialVersionUID = 3048450144849904170L;
+		public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
 		@Override
 		public Comparable<?> getPointValue(PlotMeasCalcPoint<Object> point) {

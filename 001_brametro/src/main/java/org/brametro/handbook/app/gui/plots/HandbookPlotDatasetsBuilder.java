@@ -13,6 +13,7 @@ import java.util.SortedSet;
 import java.util.TreeSet;
 
 import org.apache.log4j.Logger;
+import org.brametro.handbook.HandbookSerialVersionUID;
 import org.jfree.chart.labels.CategoryToolTipGenerator;
 import org.jfree.data.category.CategoryDataset;
 import org.jfree.data.category.DefaultIntervalCategoryDataset;
@@ -589,7 +590,7 @@ public class HandbookPlotDatasetsBuilder<ID> {
 
     /** Small collection of values and uncertainty we get for each displayed point of the plot */
     private static class DatasetsPoint implements Serializable  {
-        public static final long serialVersionUID = 3048450144849904170L;
+        public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
         private final double value;
         private final double stddev;
@@ -650,7 +651,7 @@ public class HandbookPlotDatasetsBuilder<ID> {
 
     /** Comparator of categories by average value over all their series */
     private static class YValueComparator implements Comparator<Comparable<?>>, Serializable {
-        public static final long serialVersionUID = 3048450144849904170L;
+        public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
         private final Map<Comparable<?>, Map<Comparable<?>, DatasetsPoint>> catsSeriesDatasetsPointsMap;
 
@@ -679,7 +680,7 @@ public class HandbookPlotDatasetsBuilder<ID> {
 
     /** Comparator of categories by string */
     private static class CategoryComparator implements Comparator<Comparable<?>>, Serializable {
-        public static final long serialVersionUID = 3048450144849904170L;
+        public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
         @Override
         public int compare(Comparable<?> cat1, Comparable<?> cat2) {
@@ -694,7 +695,7 @@ public class HandbookPlotDatasetsBuilder<ID> {
 
     /** Comparator of categories by number of points */
     private static class NbPointsComparator implements Comparator<Comparable<?>>, Serializable {
-        public static final long serialVersionUID = 3048450144849904170L;
+        public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
         private final Map<Comparable<?>, Map<Comparable<?>, DatasetsPoint>> catsSeriesDatasetsPointsMap;
 
@@ -738,7 +739,7 @@ public class HandbookPlotDatasetsBuilder<ID> {
      * Comparator of categories by an averaged value of their series points.
      */
     private static abstract class AbstractValueComparator implements Comparator<Comparable<?>>, Serializable {
-        public static final long serialVersionUID = 3048450144849904170L;
+        public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
         private final Map<Comparable<?>, Map<Comparable<?>, DatasetsPoint>> catsSeriesDatasetsPointsMap;
 
@@ -777,7 +778,7 @@ public class HandbookPlotDatasetsBuilder<ID> {
      * Comparator of categories by their numerical sorting value.
      */
     private static class NumericalValueComparator extends AbstractValueComparator {
-        public static final long serialVersionUID = 3048450144849904170L;
+        public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
         private NumericalValueComparator(
                 Map<Comparable<?>, Map<Comparable<?>, DatasetsPoint>> catsSeriesDatasetsPointsMap) {
@@ -796,7 +797,7 @@ public class HandbookPlotDatasetsBuilder<ID> {
      * Comparator of categories by their similarity value.
      */
     private static class SimilarityComparator extends AbstractValueComparator {
-        public static final long serialVersionUID = 3048450144849904170L;
+        public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
         private SimilarityComparator(
                 Map<Comparable<?>, Map<Comparable<?>, DatasetsPoint>> catsSeriesDatasetsPointsMap) {

@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
 import org.jfree.chart.labels.CategoryToolTipGenerator;
 import org.jfree.data.category.CategoryDataset;
 import org.jfree.data.statistics.DefaultStatisticalCategoryDataset;
@@ -64,7 +65,7 @@ public class HandbookPlotUncertaintiesCategoryDataset<ID> extends
 	private static class CategoryComparator implements
 			Comparator<Comparable<?>>, Serializable {
 
-		public static final long	serialVersionUID	= 3048450144849904170L;
+		public static final long	serialVersionUID	= HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
 		@Override
 		public int compare(Comparable<?> cat1, Comparable<?> cat2) {

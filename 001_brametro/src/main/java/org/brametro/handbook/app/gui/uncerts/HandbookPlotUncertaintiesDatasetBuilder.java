@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
 import org.jfree.chart.labels.CategoryToolTipGenerator;
 import org.jfree.data.category.CategoryDataset;
 import org.jfree.data.statistics.DefaultStatisticalCategoryDataset;
@@ -67,7 +68,7 @@ public class HandbookPlotUncertaintiesDatasetBuilder<ID> {
 	 */
 	private static class DatasetPoint implements Serializable {
 
-		public static final long serialVersionUID = 3048450144849904170L;
+		public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
 
 		/**	Mean calculated uncertainty (PCM). */
@@ -116,7 +117,7 @@ public class HandbookPlotUncertaintiesDatasetBuilder<ID> {
 	 */
 	private static class YValueComparator implements Comparator<Comparable<?>>, Serializable {
 		
-		public static final long serialVersionUID = 3048450144849904170L;
+		public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
 		
 		/** 
@@ -169,7 +170,7 @@ public class HandbookPlotUncertaintiesDatasetBuilder<ID> {
 	/** Comparator of categories using their labels. */
 	private static class CategoryComparator implements Comparator<Comparable<?>>, Serializable {
 		
-		public static final long serialVersionUID = 3048450144849904170L;
+		public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
 		@Override
 		public int compare(Comparable<?> cat1, Comparable<?> cat2) {
@@ -186,7 +187,7 @@ public class HandbookPlotUncertaintiesDatasetBuilder<ID> {
 	/** Comparator of categories based on the total nb of points. */
 	private static class NbPointsComparator implements Comparator<Comparable<?>>, Serializable {
 		
-		public static final long serialVersionUID = 3048450144849904170L;
+		public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 		
 		private final Map<Comparable<?>, Map<Comparable<?>, DatasetPoint>> catsSeriesDatasetPointsMap;
 		
@@ -229,7 +230,7 @@ public class HandbookPlotUncertaintiesDatasetBuilder<ID> {
 	/** Comparator of categories based on their average sorting value. */
 	private static class NumericalValueComparator implements Comparator<Comparable<?>>, Serializable {
 		
-		public static final long serialVersionUID = 3048450144849904170L;
+		public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
 		private final Map<Comparable<?>, Map<Comparable<?>, DatasetPoint>> catsSeriesDatasetsPointsMap;
 		

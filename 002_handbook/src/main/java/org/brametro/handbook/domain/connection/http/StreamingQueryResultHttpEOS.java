@@ -2,13 +2,15 @@ package org.brametro.handbook.domain.connection.http;
 
 import java.io.Serializable;
 
+import org.brametro.handbook.HandbookSerialVersionUID;
+
 /**
  * Represents the End of Stream marker object.<br>
  * The object transmitted to indicate the end of a stream of many objects, carrying the number of results.
  */
 public class StreamingQueryResultHttpEOS implements Serializable
 {
-	public static final long serialVersionUID = 3048450144849904170L;
+	public static final long serialVersionUID = HandbookSerialVersionUID.SERIAL_VERSION_UID;
 
 	private final int nbResults;
 
